@@ -25,6 +25,9 @@ public class AlarmElement implements Serializable, Cloneable {
     // 削除フラグ
     public boolean mDeleteFlg = false;
 
+    // アラーム時刻 "H:M:S"（タイマーは計測時間）
+    public String mAlarmClock;
+
     // more/less ボタンのチェックフラグ
     public boolean mMoreLessFlg = false;
 
