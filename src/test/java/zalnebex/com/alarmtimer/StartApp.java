@@ -1,20 +1,15 @@
 package zalnebex.com.alarmtimer;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): opens the app as a launcher does, lets it run, prints the texts
- * its window shows and writes target/screen.png.
+ * its window shows and writes target/screen.png. A permission it asks for is allowed, as a user
+ * would on first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +28,12 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity activity = AppHost.launch();
+        String permission = shadowOf(activity).getLastRequestedPermission() == null ? null
+                : String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        if (permission != null) {
+            System.out.println("The app asks for " + permission + "; the user allows it.");
+            AppHost.allowRequestedPermissions(activity);
+        }
         View decor = activity.getWindow().getDecorView();
         System.out.println("Started " + activity.getClass().getName() + "; its window shows:");
         printTexts(decor);
