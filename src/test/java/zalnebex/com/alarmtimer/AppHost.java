@@ -7,23 +7,43 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 import zalnebex.com.alarmtimer.service.TimerService;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What Android does for the app and Robolectric leaves to the test: binding the app's own
- * service, starting the app from its launch intent, and letting its threads and looper run.
+ * service, starting the app from its launch intent, letting its threads and looper run, and, as
+ * a rule, ending the app's process after each test: Robolectric keeps static fields from one test
+ * to the next, where a phone would start a new process.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
+    @Override
+    protected void after() {
+        try {
+            Field helper = AlarmDatabaseHelper.class.getDeclaredField("sSingleton");
+            helper.setAccessible(true);
+            if (helper.get(null) != null) ((AlarmDatabaseHelper) helper.get(null)).close();
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static TimerService sService;
 
     /** Creates TimerService and hands its binder to whoever binds it, as the system would. */
@@ -35,16 +55,36 @@ public class AppHost {
                 new ComponentName(app, TimerService.class), sService.onBind(intent));
     }
 
+    /** The device's sounds: its media store, and every sound URI plays for SOUND_MILLIS. */
+    public static void deviceSounds() {
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+    }
+
+    public static final int SOUND_MILLIS = 30_000;
+
     /** Starts the app as a launcher does: the package's launch intent, not a named class. */
     public static Activity launch() throws Exception {
+        deviceSounds();
         bindTimerService();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        sLaunched = Robolectric.buildActivity(launcher, launch).setup();
         settle();
-        return activity;
+        return sLaunched.get();
+    }
+
+    private static ActivityController<? extends Activity> sLaunched;
+
+    /** Leaves the app (its screen is destroyed) and starts it again from the launcher. */
+    public static Activity restart() throws Exception {
+        sLaunched.pause().stop().destroy();
+        settle();
+        return launch();
     }
 
     /** Answers the app's last permission request as a user who taps Allow. */
@@ -66,9 +106,13 @@ public class AppHost {
         }
     }
 
-    /** Moves the clock on, running what comes due, then settles. */
+    /** Moves the clock on in steps of 100 ms, letting threads and the looper run at each. */
     public static void advance(long millis) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long done = 0; done < millis; done += 100) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+        }
         settle();
     }
 }
