@@ -9,6 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +22,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 import zalnebex.com.alarmtimer.service.TimerService;
@@ -28,17 +34,31 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What Android does for the app and Robolectric leaves to the test: binding the app's own
  * service, starting the app from its launch intent, letting its threads and looper run, and, as
- * a rule, ending the app's process after each test: Robolectric keeps static fields from one test
- * to the next, where a phone would start a new process.
+ * a rule, the start and the end of the app's process around each test: the system creates the
+ * app's content providers when the process starts (Robolectric creates them on first use only,
+ * which leaves WorkManager's initializer unrun), and a new process starts with fresh static
+ * fields, which Robolectric keeps from one test to the next.
  */
 public class AppHost extends ExternalResource {
     @Override
+    protected void before() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "zalnebex.com.alarmtimer.androidx-startup");
+        deviceSounds();
+    }
+
+    @Override
     protected void after() {
+        reset(AlarmDatabaseHelper.class, "sSingleton");
+        reset(WorkManagerImpl.class, "sDelegatedInstance");
+        reset(WorkManagerImpl.class, "sDefaultInstance");
+        reset(AppInitializer.class, "sInstance");
+    }
+
+    private static void reset(Class<?> owner, String name) {
         try {
-            Field helper = AlarmDatabaseHelper.class.getDeclaredField("sSingleton");
-            helper.setAccessible(true);
-            if (helper.get(null) != null) ((AlarmDatabaseHelper) helper.get(null)).close();
-            helper.set(null, null);
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -61,13 +81,24 @@ public class AppHost extends ExternalResource {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.System.ALARM_ALERT, "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+        PLAYERS.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
+    }
+
+    public static final List<ShadowMediaPlayer> PLAYERS = new ArrayList<>();
+
+    /** The player that is playing now, or null. */
+    public static ShadowMediaPlayer playing() {
+        for (ShadowMediaPlayer player : PLAYERS) {
+            if (player.getState() == ShadowMediaPlayer.State.STARTED) return player;
+        }
+        return null;
     }
 
     public static final int SOUND_MILLIS = 30_000;
 
     /** Starts the app as a launcher does: the package's launch intent, not a named class. */
     public static Activity launch() throws Exception {
-        deviceSounds();
         bindTimerService();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -106,12 +137,14 @@ public class AppHost extends ExternalResource {
         }
     }
 
-    /** Moves the clock on in steps of 100 ms, letting threads and the looper run at each. */
+    /** Moves the clock on in a hundred steps of 100 ms or more, letting threads and the looper run
+     *  at each. */
     public static void advance(long millis) throws InterruptedException {
-        for (long done = 0; done < millis; done += 100) {
+        long step = Math.max(100, millis / 100);
+        for (long done = 0; done < millis; done += step) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - done)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, millis - done)));
         }
         settle();
     }
