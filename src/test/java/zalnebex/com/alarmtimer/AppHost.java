@@ -111,6 +111,17 @@ public class AppHost extends ExternalResource {
 
     private static ActivityController<? extends Activity> sLaunched;
 
+    /** The user leaves the app (its screen is paused) and comes back. */
+    public static void pause() throws InterruptedException {
+        sLaunched.pause();
+        settle();
+    }
+
+    public static void resume() throws InterruptedException {
+        sLaunched.resume();
+        settle();
+    }
+
     /** Leaves the app (its screen is destroyed) and starts it again from the launcher. */
     public static Activity restart() throws Exception {
         sLaunched.pause().stop().destroy();

@@ -84,9 +84,12 @@ public class RingTest {
     }
 
     @Test
-    public void theNotificationsSnoozeRingsAgainAfterTheInterval() throws Exception {
+    public void theNotificationsSnoozeClosesTheRingScreenAndRingsAgainAfterTheInterval() throws Exception {
         Activity activity = ring();
+        Activity screen = openRingScreen();
         notification("NOTIFICATION_TAG_SERVICE").actions[1].actionIntent.send();
+        AppHost.settle();
+        assertTrue(screen.isFinishing());
         AppHost.advance(1500);
         assertNull(AppHost.playing());
         AlarmElement alarm = alarms(activity).get(0);

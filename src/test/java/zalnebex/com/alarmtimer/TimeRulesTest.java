@@ -1,0 +1,61 @@
+package zalnebex.com.alarmtimer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import zalnebex.com.alarmtimer.service.TimerService;
+import zalnebex.com.alarmtimer.util.CommUtil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+/** The time conversions of CommUtil and the timer states of TimerService. */
+@RunWith(RobolectricTestRunner.class)
+public class TimeRulesTest {
+    private final CommUtil mCommUtil = new CommUtil(RuntimeEnvironment.getApplication());
+
+    @Test
+    public void clockStringsConvertToFieldsAndMilliseconds() {
+        assertArrayEquals(new int[]{7, 30, 5}, CommUtil.convertClockTime("07:30:05"));
+        assertArrayEquals(new int[]{7, 0, 0}, CommUtil.convertClockTime("07:xx:05"));
+        assertEquals(5_400_000, mCommUtil.convertTimeToValue("01:30:00"));
+        assertEquals(0, mCommUtil.convertTimeToValue("01:3x:00"));
+        assertEquals(0, mCommUtil.convertTimeToValue(null));
+    }
+
+    @Test
+    public void millisecondsShowAsTheShortestFormThatHoldsThem() {
+        assertEquals("01:02:05", mCommUtil.convertTimeToStr(3_725_000, false));
+        assertEquals("01:05", mCommUtil.convertTimeToStr(65_000, false));
+        assertEquals("5s", mCommUtil.convertTimeToStr(5_999, false));
+        assertEquals("00:01:05", mCommUtil.convertTimeToStr(65_000, true));
+        assertEquals("1:02:03", mCommUtil.countDownTimer(3_723_400));
+        assertEquals("1:01", mCommUtil.countDownTimer(61_000));
+        assertEquals("0:00", mCommUtil.countDownTimer(59_600));
+    }
+
+    @Test
+    public void onlyARunningTimerPausesAndAStoppedOneGoesBackToItsFullTime() {
+        TimerService service = Robolectric.buildService(TimerService.class).create().get();
+        TimerService.TimerControl timer = new TimerService.TimerControl();
+        timer.mAlarmId = 4;
+        timer.mMills = 60_000;
+        assertEquals(TimerService.TIMER_START_ID_NON, service.getTimerStartAlarmId());
+        service.startTimer(timer, null);
+        assertEquals(4, service.getTimerStartAlarmId());
+        assertEquals(1, timer.mExeState);
+        service.pauseTimer(4);
+        assertEquals(2, timer.mExeState);
+        timer.mMillsCurrent = 42_000;
+        service.pauseTimer(4);
+        assertEquals(2, timer.mExeState);
+        assertEquals(4, service.getTimerStartAlarmId());
+        service.stopTimer(4, 0);
+        assertEquals(0, timer.mExeState);
+        assertEquals(60_000, timer.mMillsCurrent);
+        assertEquals(TimerService.TIMER_START_ID_NON, service.getTimerStartAlarmId());
+    }
+}
