@@ -44,7 +44,8 @@ public class MyAds {
     }
 
     /**
-     * Every chance of an interstitial is counted; the start screen is shown on every fourth count.
+     * Counts a chance of an interstitial (AlarmActivity opens the start screen on every fourth
+     * count). This build has no interstitial service to show one.
      */
     public void showInterstitialAd(int type) {
         new AlarmSharedPreferences(mActivity).addInterstitialAdCounter();

@@ -1,13 +1,9 @@
 package zalnebex.com.alarmtimer.element;
 
-import java.io.Serializable;
-
 /**
  * The settings row. The defaults are those the settings table gives a new row.
  */
-public class SettingElement implements Serializable, Cloneable {
-
-    private static final long serialVersionUID = 1L;
+public class SettingElement {
 
     public long mId = -1;
 
@@ -28,17 +24,4 @@ public class SettingElement implements Serializable, Cloneable {
 
     // 再生終了時の動作 (0: 停止, 1: スヌーズ)
     public int mPlayEndOpt = 0;
-
-    public SettingElement() {}
-
-    @Override
-    public Object clone() {
-        Object obj = null;
-        try {
-            obj = super.clone();
-        } catch (CloneNotSupportedException e) {
-            return null;
-        }
-        return obj;
-    }
 }
