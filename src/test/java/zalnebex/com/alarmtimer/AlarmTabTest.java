@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,7 +182,7 @@ public class AlarmTabTest {
         choose(1);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, request.getIntExtra("INTENT_EXTRA_TYPE", -1));
-        Activity songs = Robolectric.buildActivity(SongListActivity.class, request).setup().get();
+        Activity songs = AppHost.start(SongListActivity.class, request);
         AppHost.settle();
         ListView list = songs.findViewById(R.id.song_list_view);
         // By artist: the tab Bo, Apple Tree, the tab Cara, Blue Sky, Avenue

@@ -48,6 +48,15 @@ public class AppHost extends ExternalResource {
 
     @Override
     protected void after() {
+        // The process ends: its screens go (their timers with them) and its statics are cleared.
+        for (int i = sScreens.size() - 1; i >= 0; i--) {
+            try {
+                sScreens.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // a screen that the test has destroyed itself
+            }
+        }
+        sScreens.clear();
         reset(AlarmDatabaseHelper.class, "sSingleton");
         reset(WorkManagerImpl.class, "sDelegatedInstance");
         reset(WorkManagerImpl.class, "sDefaultInstance");
@@ -104,12 +113,21 @@ public class AppHost extends ExternalResource {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        sLaunched = Robolectric.buildActivity(launcher, launch).setup();
-        settle();
-        return sLaunched.get();
+        Activity activity = start(launcher, launch);
+        sLaunched = sScreens.get(sScreens.size() - 1);
+        return activity;
     }
 
+    private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
     private static ActivityController<? extends Activity> sLaunched;
+
+    /** Opens a screen with the intent that the app sent for it, and lets it settle. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        sScreens.add(controller);
+        settle();
+        return controller.get();
+    }
 
     /** The user leaves the app (its screen is paused) and comes back. */
     public static void pause() throws InterruptedException {
@@ -125,6 +143,7 @@ public class AppHost extends ExternalResource {
     /** Leaves the app (its screen is destroyed) and starts it again from the launcher. */
     public static Activity restart() throws Exception {
         sLaunched.pause().stop().destroy();
+        sScreens.remove(sLaunched);
         settle();
         return launch();
     }

@@ -16,7 +16,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,7 +84,7 @@ public class DrawerTest {
         assertEquals(10, stored.mVolumeUp);
         assertEquals(1, stored.mPlayEndOpt);
         settings.finish();
-        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity again = AppHost.start(SettingsActivity.class, null);
         AppHost.settle();
         assertEquals("4 times", text(setting(again, 0), R.id.item_value));
         assertEquals("2 times", text(setting(again, 1), R.id.item_value));
@@ -111,11 +110,11 @@ public class DrawerTest {
         Intent reopen = shadowOf(activity).getNextStartedActivity();
         assertEquals("zalnebex.com.alarmtimer.ACTION_ALARM_LIST", reopen.getAction());
         assertEquals(id, reopen.getLongExtra("INTENT_EXTRA_ID", -1));
-        Activity themed = Robolectric.buildActivity(AlarmActivity.class, reopen).setup().get();
+        Activity themed = AppHost.start(AlarmActivity.class, reopen);
         AppHost.advance(1000);
         assertEquals(themed.getColor(R.color.colorAccent2), ((TextView) themed.findViewById(R.id.title_text)).getCurrentTextColor());
         assertTrue(AlarmTabTest.row(themed, 0).findViewById(R.id.item_alarm_ringtone).isShown());
-        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Activity settings = AppHost.start(SettingsActivity.class, null);
         assertEquals(themed.getColor(R.color.colorAccent2), ((TextView) settings.findViewById(R.id.title_text)).getCurrentTextColor());
     }
 
@@ -163,7 +162,7 @@ public class DrawerTest {
         Activity activity = AppHost.launch();
         Intent start = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ApplicationStart.class.getName(), start.getComponent().getClassName());
-        Activity startScreen = Robolectric.buildActivity(ApplicationStart.class, start).setup().get();
+        Activity startScreen = AppHost.start(ApplicationStart.class, start);
         AppHost.advance(3000);
         assertFalse(startScreen.isFinishing());
         AppHost.advance(600);
@@ -196,7 +195,7 @@ public class DrawerTest {
         menuItem(activity, item).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        T opened = AppHost.start(screen, intent);
         AppHost.settle();
         return opened;
     }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -211,7 +210,7 @@ public class RingTest {
     static Activity openRingScreen() throws Exception {
         notification("NOTIFICATION_TAG_SERVICE").fullScreenIntent.send();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(RingAlarmActivity.class, intent).setup().get();
+        Activity screen = AppHost.start(RingAlarmActivity.class, intent);
         AppHost.settle();
         return screen;
     }

@@ -11,7 +11,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -119,7 +118,7 @@ public class TimerTabTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("zalnebex.com.alarmtimer.ACTION_TIMER", open.getAction());
         assertEquals(id, open.getLongExtra("INTENT_EXTRA_ID", -1));
-        Activity reopened = Robolectric.buildActivity(AlarmActivity.class, open).setup().get();
+        Activity reopened = AppHost.start(AlarmActivity.class, open);
         AppHost.advance(1000);
         BottomNavigationView navigation = reopened.findViewById(R.id.bottom_nav_view);
         assertEquals(R.id.navigation_timer, navigation.getSelectedItemId());

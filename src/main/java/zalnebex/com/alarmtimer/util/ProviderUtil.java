@@ -169,6 +169,8 @@ public class ProviderUtil {
                 helper.deleteDate(params[0].mId);
                 // 挿入
                 helper.insertDate(element.mId, params[0].mDateList);
+                // The helper writes past the provider, so the date table's observers are told here.
+                mContext.getContentResolver().notifyChange(AlarmContract.DateTable.CONTENT_URI, null);
 
                 return params[0].mId;
             }
