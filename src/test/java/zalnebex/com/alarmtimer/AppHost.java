@@ -159,9 +159,12 @@ public class AppHost extends ExternalResource {
         settle();
     }
 
-    /** Lets background threads finish and runs what they posted to the main looper. */
+    /** Lets background threads finish and runs what they posted to the main looper: it waits
+     *  until the looper has had nothing to run for 120 ms (at least 200 ms, at most 5 s). */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
+        int quiet = 0;
+        for (int round = 0; round < 250 && (round < 10 || quiet < 6); round++) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
