@@ -139,8 +139,9 @@ public class RingTest {
         AppHost.advance(1500);
         AlarmElement alarm = alarms(activity).get(0);
         assertTrue(alarm.mAlarmFlg);
-        Calendar next = clock(alarm.mAlarmClock);
-        assertEquals(next.getTimeInMillis(), AlarmTabTest.nextScheduled(activity));
+        Calendar time = clock(alarm.mAlarmClock);
+        assertEquals(AlarmTabTest.next(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)),
+                AlarmTabTest.nextScheduled(activity));
         assertTrue(text(notification("NOTIFICATION_TAG_RINGTONE_FINISH")).startsWith("The alarm stopped.\nNext: "));
     }
 
@@ -193,13 +194,14 @@ public class RingTest {
         assertEquals(AlarmTabTest.next(6, 0), shadowOf(manager).getNextScheduledAlarm().triggerAtTime);
     }
 
-    /** Adds an alarm a minute from now with a message, and rings it through AlarmManager. */
+    /** Adds an alarm with a message at the minute that has just passed, and rings it through
+     *  AlarmManager, as at that time. */
     static Activity ring() throws Exception {
         Activity activity = AppHost.launch();
         AppHost.allowRequestedPermissions(activity);
-        Calendar soon = Calendar.getInstance();
-        soon.add(Calendar.MINUTE, 1);
-        addAlarm(activity, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, -1);
+        addAlarm(activity, time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
         AlarmTabTest.row(activity, 0).findViewById(R.id.item_message_btn).performClick();
         AlarmTabTest.enter("Wake up");
         shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
