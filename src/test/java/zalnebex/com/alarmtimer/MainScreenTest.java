@@ -1,7 +1,6 @@
 package zalnebex.com.alarmtimer;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;

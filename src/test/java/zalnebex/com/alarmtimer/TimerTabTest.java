@@ -3,7 +3,6 @@ package zalnebex.com.alarmtimer;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.view.View;
 import android.widget.NumberPicker;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
