@@ -183,7 +183,6 @@ public class AlarmTabTest {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, request.getIntExtra("INTENT_EXTRA_TYPE", -1));
         Activity songs = AppHost.start(SongListActivity.class, request);
-        AppHost.settle();
         ListView list = songs.findViewById(R.id.song_list_view);
         // By artist: the tab Bo, Apple Tree, the tab Cara, Blue Sky, Avenue
         assertEquals("Apple Tree", ((MusicElement) list.getItemAtPosition(1)).mTitle);

@@ -85,7 +85,6 @@ public class DrawerTest {
         assertEquals(1, stored.mPlayEndOpt);
         settings.finish();
         Activity again = AppHost.start(SettingsActivity.class, null);
-        AppHost.settle();
         assertEquals("4 times", text(setting(again, 0), R.id.item_value));
         assertEquals("2 times", text(setting(again, 1), R.id.item_value));
         assertEquals("10s", text(setting(again, 3), R.id.item_value));
@@ -196,7 +195,6 @@ public class DrawerTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T opened = AppHost.start(screen, intent);
-        AppHost.settle();
         return opened;
     }
 

@@ -213,7 +213,6 @@ public class RingTest {
         notification("NOTIFICATION_TAG_SERVICE").fullScreenIntent.send();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = AppHost.start(RingAlarmActivity.class, intent);
-        AppHost.settle();
         return screen;
     }
 

@@ -15,7 +15,6 @@ import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
  */
 public class MyAds {
     private Activity mActivity;
-    private MyBillingImpl mMyBillingImpl;
     private AdView mAdView;
 
     public interface OnAdsListener {
@@ -25,7 +24,6 @@ public class MyAds {
 
     public MyAds(Activity activity, MyBillingImpl billing, AdView adView) {
         mActivity = activity;
-        mMyBillingImpl = billing;
         mAdView = adView;
     }
 
