@@ -457,10 +457,11 @@ public class AlarmActivity extends AppCompatActivity {
                 public void onBannerLoaded(int resultCode) {
                     // The purchase is re-checked after each banner load. When premium01 is owned,
                     // ads are released and mMyAds is nulled, so later ad calls such as
-                    // showInterstitialAd do nothing.
+                    // showInterstitialAd do nothing; a load that ends after that finds nothing to
+                    // release.
                     boolean hide = mMyBillingImpl.isPurchased(
                             "premium01");
-                    if (hide) {
+                    if (hide && mMyAds != null) {
                         mMyAds.releaseAds();
                         mMyAds = null;
                         mAdView.setVisibility(View.GONE);
@@ -996,8 +997,8 @@ public class AlarmActivity extends AppCompatActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // On each ACTION_UP while an alarm is waiting to be removed, removeAlarm is scheduled 500
-        // ms later. Every schedule overwrites mRemoveRunnable, so cancelRemove removes only the
-        // one stored last.
+        // ms later. Every schedule overwrites mRemoveRunnable, so cancelRemove removes all of them
+        // from the handler.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             if (mAlarmRootFragment.getAdapter().getWaitingRemoveAlarm() != null) {
                 if (mRemoveHandler == null) {
@@ -1020,7 +1021,7 @@ public class AlarmActivity extends AppCompatActivity {
 
     public void cancelRemove() {
         if (mRemoveHandler != null) {
-            mRemoveHandler.removeCallbacks(mRemoveRunnable);
+            mRemoveHandler.removeCallbacksAndMessages(null);
         }
     }
 }

@@ -40,6 +40,7 @@ public class ManualActivity extends AppCompatActivity {
         // The stored color number indexes the AppTheme array. An index with no entry falls back to
         // AppTheme1.
         int resId = ta.getResourceId(mColorNumber, R.style.AppTheme1);
+        ta.recycle();
         getTheme().applyStyle(resId,true);
 
         setContentView(R.layout.activity_manual);
@@ -82,6 +83,7 @@ public class ManualActivity extends AppCompatActivity {
         TextView app_name = findViewById(R.id.title_text);
         // This uses the same index as the theme. A missing entry falls back to colorAccent1.
         @ColorInt int color = ta.getColor(mColorNumber, getColor(R.color.colorAccent1));
+        ta.recycle();
         app_name.setTextColor(color);
         mManualText.setTextColor(color);
     }

@@ -98,6 +98,8 @@ public class RingAlarmActivity extends AppCompatActivity {
         // This runs while mAlarmId still holds the old id, so the old notification is cancelled
         // and the old timer and animations stop before init rebuilds for the new id.
         releaseAll();
+        unregisterReceiver(mReceiver);
+        mTimerMills = 0;
         mDataUri = intent.getData();
         mAlarmId = Long.valueOf(mDataUri.getFragment());
         init();
@@ -262,13 +264,13 @@ public class RingAlarmActivity extends AppCompatActivity {
             }
         });
         // Ticks every 200 ms and animates the ripple on each tick. The clock text refreshes on
-        // every sixth tick, which is about 1.2 s.
+        // every fifth tick, which is 1 s.
         mCommUtil.startTimer(0, 200, new CommUtil.OnTimerListener() {
             @Override
             public void onTimeout() {
                 startRippleAnimation();
                 mClockCount++;
-                if (mClockCount > 5) {
+                if (mClockCount > 4) {
                     setClock();
                     mClockCount = 0;
                 }
@@ -418,17 +420,18 @@ public class RingAlarmActivity extends AppCompatActivity {
 
     /**
      * Posts a silent, high-importance alarm notification whose tap reopens this activity with the
-     * same data URI.
+     * same action and data URI.
      */
     private void notifyAlarm() {
-        if (mIsNotNotify) return;
+        // Nothing rings when init found no row.
+        if (mIsNotNotify || mAlarmElement == null) return;
         Calendar calendar = Calendar.getInstance();
         String timeFormat = getString(R.string.format_hour_minute_3);
         SimpleDateFormat simpleDate = new SimpleDateFormat(timeFormat);
         String formatTime = simpleDate.format(calendar.getTime());
         Intent i = new Intent();
         i.setClass(mSelf, RingAlarmActivity.class);
-        i.setAction("zalnebex.com.alarmtimer.ACTION_ALARM_RING");
+        i.setAction(mAction);
         i.setData(mDataUri);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // From API 31 a PendingIntent must state its mutability explicitly.

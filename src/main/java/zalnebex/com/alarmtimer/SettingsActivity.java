@@ -40,6 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
         setColorNumber();
         TypedArray themes = getResources().obtainTypedArray(R.array.AppTheme);
         int theme = themes.getResourceId(mColorNumber, R.style.AppTheme1);
+        themes.recycle();
         getTheme().applyStyle(theme, true);
         setContentView(R.layout.activity_settigs);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -93,6 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
         TypedArray colors = getResources().obtainTypedArray(R.array.colorAccent2);
         // Falls back to colorAccent1 when the index is out of range.
         int accentCol = colors.getColor(mColorNumber, getColor(R.color.colorAccent1));
+        colors.recycle();
         mTitleText.setTextColor(accentCol);
     }
 

@@ -13,7 +13,6 @@ import zalnebex.com.alarmtimer.element.DayData;
 import zalnebex.com.alarmtimer.util.AlarmSet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static zalnebex.com.alarmtimer.AlarmTabTest.next;
 import static zalnebex.com.alarmtimer.AlarmTabTest.nextDay;
 
@@ -76,7 +75,8 @@ public class AlarmSetTest {
         assertEquals(nextDay(7, 0, day -> day.get(Calendar.DAY_OF_YEAR) == daysFromNow(16).get(Calendar.DAY_OF_YEAR)),
                 nextTime(alarm));
         alarm.mDateList.clear();
-        assertNull(mAlarmSet.getNextAlarm(alarm, false));
+        assertEquals(nextDay(7, 0, day -> day.get(Calendar.DAY_OF_YEAR) == daysFromNow(2).get(Calendar.DAY_OF_YEAR)),
+                nextTime(alarm));
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -27,13 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import zalnebex.com.alarmtimer.element.AlarmElement;
+import zalnebex.com.alarmtimer.element.DayData;
 import zalnebex.com.alarmtimer.element.MusicElement;
+import zalnebex.com.alarmtimer.provider.AlarmContract;
 import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 import zalnebex.com.alarmtimer.view.MiniCalendarView;
 import zalnebex.com.alarmtimer.widget.MiniCalendarAdapter;
@@ -41,6 +46,7 @@ import zalnebex.com.alarmtimer.widget.MiniCalendarAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +121,24 @@ public class AlarmTabTest {
     }
 
     @Test
+    public void theCalendarDialogKeepsItsKindAndDaysWhenTheScreenTurns() throws Exception {
+        Activity activity = AppHost.launch();
+        AppHost.allowRequestedPermissions(activity);
+        addAlarm(activity, 6, 0);
+        Calendar inThreeDays = Calendar.getInstance();
+        inThreeDays.add(Calendar.DAY_OF_MONTH, 3);
+        row(activity, 0).findViewById(R.id.item_alarm_date).performClick();
+        choose(3);
+        tapDay(inThreeDays);
+        AppHost.recreate();
+        MiniCalendarAdapter adapter = (MiniCalendarAdapter) pager().getAdapter();
+        assertEquals(MiniCalendarAdapter.MAX_PAGE_NUM, adapter.getCount());
+        ArrayList<DayData> days = adapter.findFragmentByPosition(pager(), adapter.getPosition(inThreeDays)).getMiniCalendarView().getSelectDays();
+        assertEquals(1, days.size());
+        assertEquals(inThreeDays.get(Calendar.DAY_OF_YEAR), days.get(0).mCalendar.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
     public void repeatOnWeekdaysExceptADateSkipsThatDate() throws Exception {
         Activity activity = AppHost.launch();
         addAlarm(activity, 6, 0);
@@ -168,6 +192,39 @@ public class AlarmTabTest {
         assertEquals("Morning Bell", alarm.mRingtoneSoundName);
         assertEquals("content://media/internal/audio/media/1", alarm.mRingtoneSoundUri.toString());
         assertEquals("Morning Bell", text(row(activity, 0), R.id.item_ringtone_song_text));
+
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(0);
+        assertEquals(0, alarms(activity).get(0).mRingtoneSoundType);
+    }
+
+    @Test
+    public void theSoundDialogKeepsTheStoredSoundAndItsPreviewEndsWithIt() throws Exception {
+        Activity activity = AppHost.launch();
+        addAlarm(activity, 6, 0);
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(1);
+        Dialog sounds = ShadowDialog.getLatestDialog();
+        ((ListView) sounds.findViewById(R.id.list_view)).getChildAt(1).performClick();
+        sounds.findViewById(R.id.dialog_btn_ok).performClick();
+        AppHost.advance(600);
+        assertNull(AppHost.playing());
+        assertEquals("Night Owl", alarms(activity).get(0).mRingtoneSoundName);
+
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(1);
+        sounds = ShadowDialog.getLatestDialog();
+        ((ListView) sounds.findViewById(R.id.list_view)).getChildAt(0).performClick();
+        AppHost.advance(600);
+        assertNotNull(AppHost.playing());
+        sounds.cancel();
+        AppHost.advance(100);
+        assertNull(AppHost.playing());
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        AppHost.advance(500);
+        assertEquals("Night Owl", alarms(activity).get(0).mRingtoneSoundName);
     }
 
     @Test
@@ -195,6 +252,7 @@ public class AlarmTabTest {
         assertEquals("Apple Tree", alarm.mRingtoneSoundName);
         assertEquals(12, alarm.mRingtoneSoundId);
         assertEquals("content://media/external/audio/media/12", alarm.mRingtoneSoundUri.toString());
+        assertEquals(1, alarm.mSongType);
     }
 
     @Test
@@ -205,7 +263,14 @@ public class AlarmTabTest {
         choose(2);
         enter("3");
         row(activity, 0).findViewById(R.id.item_snooze_interval_btn).performClick();
+        enter("99999999999");
+        assertEquals("That value cannot be used.", snackbar(activity));
+        row(activity, 0).findViewById(R.id.item_snooze_interval_btn).performClick();
         enter("7");
+        row(activity, 0).findViewById(R.id.item_snooze_num_btn).performClick();
+        choose(1);
+        enter("99999999999");
+        assertEquals("That value cannot be used.", snackbar(activity));
         row(activity, 0).findViewById(R.id.item_snooze_num_btn).performClick();
         choose(1);
         enter("2");
@@ -276,24 +341,44 @@ public class AlarmTabTest {
         Activity activity = AppHost.launch();
         addAlarm(activity, 6, 0);
         addAlarm(activity, 7, 0);
+        addAlarm(activity, 8, 0);
         row(activity, 0).findViewById(R.id.item_more_less_btn).performClick();
         AppHost.advance(500);
         swipeRight(activity, 0);
         assertEquals("07:00", text(row(activity, 0), R.id.item_clock_text));
-        assertEquals(2, alarms(activity).size());
+        assertEquals(3, alarms(activity).size());
         List<View> undo = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action, undo);
         undo.get(undo.size() - 1).performClick();
         AppHost.advance(500);
         assertEquals("06:00", text(row(activity, 0), R.id.item_clock_text));
 
+        // A tap commits the waiting row, unless the next swipe comes first; that row then waits.
         swipeRight(activity, 0);
-        AppHost.advance(9000);
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 200, 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 200, 5, 0));
+        swipeRight(activity, 0);
+        AppHost.advance(1000);
+        assertEquals(2, alarms(activity).size());
+        AppHost.advance(8000);
         List<AlarmElement> left = alarms(activity);
         assertEquals(1, left.size());
-        assertEquals("07:00:00", left.get(0).mAlarmClock);
+        assertEquals("08:00:00", left.get(0).mAlarmClock);
         assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
-        assertEquals(next(7, 0), nextScheduled(activity));
+        assertEquals(next(8, 0), nextScheduled(activity));
+    }
+
+    @Test
+    public void aRowIsReadByItsIdTogetherWithTheCallersSelection() throws Exception {
+        Activity activity = AppHost.launch();
+        addAlarm(activity, 6, 0);
+        addAlarm(activity, 7, 0);
+        AlarmElement seven = alarms(activity).get(1);
+        Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(AlarmContract.AlarmTable.CONTENT_URI, seven.mId),
+                null, "alarm_clock = ?", new String[]{"07:00:00"}, null);
+        assertEquals(1, cursor.getCount());
+        cursor.close();
     }
 
     /** The row keeps its location section hidden, open or closed (AlarmAdapter.setMoreLess), so
@@ -335,6 +420,21 @@ public class AlarmTabTest {
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo:0,0?q=35.5%2C139.25", map.getData().toString());
         assertEquals("com.google.android.apps.maps", map.getPackage());
+
+        // The dialog is closed while the geocoder still looks the next fix up.
+        row(activity, 0).findViewById(R.id.item_alarm_location).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppHost.advance(100);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_gps_btn).performClick();
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        shadowOf(locations).simulateLocation(fix);
+        AppHost.advance(100);
+        dialog.dismiss();
+        lookups.get(0).run();
+        AppHost.advance(500);
+        assertEquals("Harbour", alarms(activity).get(0).mLocationLabel);
     }
 
     /** Drags the row at position to the right, through the activity's window; it starts clear of

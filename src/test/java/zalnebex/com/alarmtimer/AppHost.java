@@ -148,6 +148,13 @@ public class AppHost extends ExternalResource {
         return launch();
     }
 
+    /** The device turns: the launched screen is made again from its saved state. */
+    public static Activity recreate() throws InterruptedException {
+        sLaunched.recreate();
+        settle();
+        return sLaunched.get();
+    }
+
     /** Answers the app's last permission request as a user who taps Allow. */
     public static void allowRequestedPermissions(Activity activity) throws InterruptedException {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -18,6 +18,7 @@ public class DeviceMedia extends ContentProvider {
             {1L, "Morning Bell", "Android", "System", "is_alarm"},
             {2L, "Old Phone", "Android", "System", "is_ringtone"},
             {3L, "Ping", "Android", "System", "is_notification"},
+            {4L, "Night Owl", "Android", "System", "is_alarm"},
     };
     static final Object[][] SONGS = {
             {11L, "Blue Sky", "Cara", "First Light", null},

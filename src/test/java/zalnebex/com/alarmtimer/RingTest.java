@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.widget.TextView;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -161,6 +164,37 @@ public class RingTest {
         AppHost.advance(305_000);
         assertEquals(1, alarms(activity).get(0).mSnoozeCounter);
         assertTrue(alarms(activity).get(0).mAlarmFlg);
+    }
+
+    @Test
+    public void twoAlarmsRingingTogetherEachStopOnlyThemselves() throws Exception {
+        Activity activity = AppHost.launch();
+        AppHost.allowRequestedPermissions(activity);
+        addAlarm(activity, 6, 0);
+        addAlarm(activity, 6, 0);
+        // Both go off in the same moment, before either ring has started.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarm.operation.send();
+        }
+        AppHost.advance(1000);
+        int ringing = 0;
+        for (StatusBarNotification posted : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            if (!"NOTIFICATION_TAG_SERVICE".equals(posted.getTag())) continue;
+            ringing++;
+            for (Notification.Action action : posted.getNotification().actions) {
+                assertEquals(posted.getId(), shadowOf(action.actionIntent).getSavedIntent().getLongExtra("INTENT_EXTRA_ID", -1));
+            }
+        }
+        assertEquals(2, ringing);
+    }
+
+    @Test
+    public void aRingScreenForARowThatIsGoneShowsNothingAndPostsNothing() throws Exception {
+        Activity activity = AppHost.launch();
+        Intent intent = new Intent("zalnebex.com.alarmtimer.ACTION_ALARM_RING", Uri.parse("alarm://zalnebex.com.alarmtimer/ringtone1#99"))
+                .setClass(activity, RingAlarmActivity.class);
+        Robolectric.buildActivity(RingAlarmActivity.class, intent).setup().pause().stop().destroy();
+        assertNull(notificationOrNull("NOTIFICATION_TAG_RINGTONE"));
     }
 
     @Test

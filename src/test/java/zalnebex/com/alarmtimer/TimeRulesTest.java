@@ -1,18 +1,26 @@
 package zalnebex.com.alarmtimer;
 
+import android.os.Looper;
+import android.os.PowerManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import zalnebex.com.alarmtimer.service.TimerService;
 import zalnebex.com.alarmtimer.util.CommUtil;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The time conversions of CommUtil and the timer states of TimerService. */
+/** The time conversions and timers of CommUtil, and the timer states and wake locks of TimerService. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeRulesTest {
     private final CommUtil mCommUtil = new CommUtil(RuntimeEnvironment.getApplication());
@@ -34,7 +42,7 @@ public class TimeRulesTest {
         assertEquals("00:01:05", mCommUtil.convertTimeToStr(65_000, true));
         assertEquals("1:02:03", mCommUtil.countDownTimer(3_723_400));
         assertEquals("1:01", mCommUtil.countDownTimer(61_000));
-        assertEquals("0:00", mCommUtil.countDownTimer(59_600));
+        assertEquals("1:00", mCommUtil.countDownTimer(59_600));
     }
 
     @Test
@@ -57,5 +65,32 @@ public class TimeRulesTest {
         assertEquals(0, timer.mExeState);
         assertEquals(60_000, timer.mMillsCurrent);
         assertEquals(TimerService.TIMER_START_ID_NON, service.getTimerStartAlarmId());
+    }
+
+    @Test
+    public void aScreenWakeLockIsReplacedAndLetGoWithTheService() {
+        ServiceController<TimerService> controller = Robolectric.buildService(TimerService.class).create();
+        controller.get().setForceWakeLock();
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controller.get().setForceWakeLock();
+        assertFalse(first.isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void stoppingOneTimerAndThenAllStopsTheOthersToo() throws Exception {
+        int[] ticks = new int[1];
+        mCommUtil.startTimer(0, 50, () -> { });
+        mCommUtil.startTimer(0, 50, () -> ticks[0]++);
+        mCommUtil.stopTimer(0);
+        mCommUtil.stopTimer();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        int stoppedAt = ticks[0];
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stoppedAt, ticks[0]);
     }
 }

@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -122,6 +123,22 @@ public class TimerTabTest {
         BottomNavigationView navigation = reopened.findViewById(R.id.bottom_nav_view);
         assertEquals(R.id.navigation_timer, navigation.getSelectedItemId());
         assertTrue(row(reopened, 0).findViewById(R.id.item_alarm_ringtone).isShown());
+    }
+
+    @Test
+    public void aTimerLeftRingingReopensAsATimerAndItsRingNotificationGoesWithTheSound() throws Exception {
+        Activity activity = timerTab();
+        startTimer(activity, 0, 0, 5);
+        AppHost.advance(6000);
+        RingTest.notification("NOTIFICATION_TAG_SERVICE").fullScreenIntent.send();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(RingAlarmActivity.class, intent).setup().pause();
+        Intent reopen = shadowOf(RingTest.notification("NOTIFICATION_TAG_RINGTONE").contentIntent).getSavedIntent();
+        assertEquals("zalnebex.com.alarmtimer.ACTION_TIMER_RING", reopen.getAction());
+        AppHost.advance(305_000);
+        assertEquals(null, AppHost.playing());
+        assertEquals(null, RingTest.notificationOrNull("NOTIFICATION_TAG_SERVICE"));
+        assertEquals("The timer stopped.", RingTest.text(RingTest.notification("NOTIFICATION_TAG_RINGTONE_FINISH")));
     }
 
     @Test

@@ -34,8 +34,9 @@ public class DayData implements Serializable, Cloneable {
     // 日付の文字表示Y値
     public float mDayTextY;
 
-    // 選択時点矩形保持
-    public Rect mSelectDayRect;
+    // 選択時点矩形保持. Worked out again on each draw, and left out when serialized, as Rect is not
+    // Serializable.
+    public transient Rect mSelectDayRect;
 
     public DayData() {}
 

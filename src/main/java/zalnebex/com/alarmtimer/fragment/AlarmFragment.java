@@ -54,6 +54,7 @@ public class AlarmFragment extends AlarmRootFragment {
         // entry has no color.
         TypedArray mainColors = getResources().obtainTypedArray(R.array.colorAccent2);
         int color = mainColors.getColor(colorNumber, getActivity().getColor(R.color.colorAccent1));
+        mainColors.recycle();
         mDataNothingView.setTextColor(color);
 
         mAdapter = new AlarmAdapter(getContext());

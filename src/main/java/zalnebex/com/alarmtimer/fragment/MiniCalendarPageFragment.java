@@ -37,9 +37,13 @@ public class MiniCalendarPageFragment extends Fragment {
 
     public MiniCalendarView getMiniCalendarView() { return mMiniCalendarView; }
 
+    /** For the system, which re-creates a page after a configuration change; onCreate restores it. */
+    public MiniCalendarPageFragment() {
+    }
+
     /**
-     * The calendar and dialog are held in fields only, and every page reads the dialog for repeat
-     * type and selections.
+     * The calendar and dialog are held in fields, and every page reads the dialog for repeat type
+     * and selections. The calendar is saved with the page's state.
      */
     public MiniCalendarPageFragment(Calendar calendar, MiniCalendarlDialogFragment dialogFragment) {
         mCalendar = calendar;
@@ -49,6 +53,21 @@ public class MiniCalendarPageFragment extends Fragment {
     public static MiniCalendarPageFragment newInstance(Calendar calendar, MiniCalendarlDialogFragment dialogFragment) {
         MiniCalendarPageFragment fragment = new MiniCalendarPageFragment(calendar, dialogFragment);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCalendar = (Calendar) savedInstanceState.getSerializable(ARG_CALENDAR_ID);
+            mMiniCalendarlDialogFragment = (MiniCalendarlDialogFragment) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(ARG_CALENDAR_ID, mCalendar);
     }
 
     @Override

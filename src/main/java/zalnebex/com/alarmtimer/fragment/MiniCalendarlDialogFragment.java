@@ -89,6 +89,13 @@ public class MiniCalendarlDialogFragment extends DialogFragment {
     }
 
     /**
+     * For the system, which re-creates the dialog after a configuration change. onCreate restores
+     * the repeat type and the selected days; the listeners are not restored.
+     */
+    public MiniCalendarlDialogFragment() {
+    }
+
+    /**
      * The list may be null. It is replaced by an empty list when the view is built, so the OK
      * button always has a list to sort.
      */
@@ -105,6 +112,17 @@ public class MiniCalendarlDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mRepeatType = savedInstanceState.getInt("REPEAT_TYPE");
+            mSelectDays = (ArrayList<DayData>) savedInstanceState.getSerializable("SELECT_DAYS");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("REPEAT_TYPE", mRepeatType);
+        outState.putSerializable("SELECT_DAYS", mSelectDays);
     }
 
     @Override
@@ -230,6 +248,7 @@ public class MiniCalendarlDialogFragment extends DialogFragment {
         TypedArray ta2 = getResources().obtainTypedArray(R.array.colorAccent);
         int color2 = ta.getColor(colorNumber, getContext().getColor(R.color.colorPrimary2));
         int color = ta2.getColor(colorNumber, getContext().getColor(R.color.colorPrimary1));
+        ta.recycle(); ta2.recycle();
         mMonthText.setTextColor(color);
         mYearText.setTextColor(color);
         mHeadView.setBackgroundColor(color2);

@@ -90,10 +90,13 @@ public class TimerFragment extends AlarmRootFragment {
         TypedArray ta2 = getResources().obtainTypedArray(R.array.colorAccent2);
         int color = ta.getColor(mColorNumber, getContext().getColor(R.color.colorPrimary1));
         int color2 = ta2.getColor(mColorNumber, getContext().getColor(R.color.colorAccent1));
+        ta.recycle(); ta2.recycle();
         ta = getResources().obtainTypedArray(R.array.number_picture);
         int numberBackground = ta.getResourceId(mColorNumber, R.drawable.btn_back_new_1);
+        ta.recycle();
         ta = getResources().obtainTypedArray(R.array.item_ripple_underLine);
         int underLineBackground = ta.getResourceId(mColorNumber, R.drawable.item_ripple_new_1);
+        ta.recycle();
 
         mNumberPicker[0] = (NumberPicker) view.findViewById(R.id.time_number_1);
         mNumberPicker[1] = (NumberPicker) view.findViewById(R.id.time_number_2);
@@ -184,12 +187,14 @@ public class TimerFragment extends AlarmRootFragment {
         TypedArray ta2 = getResources().obtainTypedArray(R.array.colorAccent);
         int btnRipple = ta.getResourceId(mColorNumber, R.drawable.btn_ripple_new_1);
         int color = ta2.getColor(mColorNumber, getContext().getColor(R.color.colorAccent1));
+        ta.recycle(); ta2.recycle();
         mFab.setBackgroundResource(btnRipple);
         mFab.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         // アラームなし
         ta = getResources().obtainTypedArray(R.array.colorAccent2);
         color = ta.getColor(mColorNumber, getActivity().getColor(R.color.colorAccent1));
+        ta.recycle();
         mDataNothingView.setTextColor(color);
     }
 

@@ -176,7 +176,9 @@ public class AlarmProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
         // Single-row URIs restrict the query with "_id=?" and pass the id from the URI as a bound
-        // argument, appended after any caller arguments.
+        // argument. The builder puts that clause before the caller's selection, so the id goes
+        // ahead of any caller arguments, which may be none.
+        if (selectionArgs == null) selectionArgs = new String[0];
         switch (mUriMatcher.match(uri)) {
             case ALARM:
                 qb.setTables("alarm_timer");
@@ -207,35 +209,35 @@ public class AlarmProvider extends ContentProvider {
                 qb.setTables("alarm_timer");
                 qb.setProjectionMap(mAlarmMap);
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case DATE_ID:
                 qb.setTables("date_alarm");
                 qb.setProjectionMap(mDateMap);
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case SETTINGS_ID:
                 qb.setTables("settings");
                 qb.setProjectionMap(mSettingsMap);
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case MASTER_ID:
                 qb.setTables("master");
                 qb.setProjectionMap(mMasterMap);
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case BILLING_ID:
                 qb.setTables("billing");
                 qb.setProjectionMap(mBillingMap);
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             default:

@@ -101,6 +101,7 @@ public class TimerService extends Service {
         super.onDestroy();
         stopTimerAll();
         setWakeLock(false);
+        releaseForceWakeLock();
         mIsBind = false;
     }
 
@@ -307,7 +308,7 @@ public class TimerService extends Service {
             startForeground(R.id.notification_count_down, n);
             return;
         } else {
-            mBuilder.setAutoCancel(true);
+            n = mBuilder.setAutoCancel(true).build();
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.notify(tag, R.id.notification_count_down, n);
         }
@@ -352,7 +353,7 @@ public class TimerService extends Service {
             }
             return;
         } else {
-            mBuilder.setAutoCancel(true);
+            n = mBuilder.setAutoCancel(true).build();
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // The tag makes this notification distinct from the untagged foreground one with the
             // same id.
@@ -438,9 +439,15 @@ public class TimerService extends Service {
 
     public void setForceWakeLock() {
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired; each call creates a new lock.
-        mWakeLockForce = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "AlarmTimer::TimerWakelockForceTag");
+        // ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired, which needs a screen lock; each
+        // call replaces the last lock, and onDestroy releases the one held.
+        releaseForceWakeLock();
+        mWakeLockForce = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "AlarmTimer::TimerWakelockForceTag");
         mWakeLockForce.acquire();
+    }
+
+    private void releaseForceWakeLock() {
+        if (mWakeLockForce != null && mWakeLockForce.isHeld()) mWakeLockForce.release();
     }
 
     public void setBackground(boolean isBackground) {

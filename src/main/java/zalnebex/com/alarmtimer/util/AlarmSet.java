@@ -218,7 +218,7 @@ public class AlarmSet {
         // does not equal an entry in mDateList.
         Calendar cal;
         //アラームを鳴らす曜日リストを取得
-        if (item.mDateList== null || item.mDateList.size() == 0) return null ;
+        if (item.mDateList== null) return null ;
         ArrayList<Integer> selectWeek = new ArrayList<>();
         int weekbit = 1;
         for (int index = 0;index < 7; index++) {
@@ -410,7 +410,8 @@ public class AlarmSet {
         int result2 =  ContextCompat.checkSelfPermission(mContext,Manifest.permission.SCHEDULE_EXACT_ALARM);
         int result3 =  ContextCompat.checkSelfPermission(mContext,Manifest.permission.USE_EXACT_ALARM);
         Calendar calendar = getNextAlarm(item, isSnooze);
-        // When no next time exists, nothing is registered and null is returned.
+        // When no next time exists, or the system refuses it, nothing is registered and null is
+        // returned.
         if ( calendar!= null) {
             try {
                 PendingIntent pi = createBroadcastPendingIntent(item);
@@ -426,7 +427,8 @@ public class AlarmSet {
                     alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
                 }
             } catch (SecurityException e) {
-                //登録が許可されない場合は無処理とする。
+                // A refused registration sets no alarm, so it returns null like a missing time.
+                calendar = null;
             }
         }
         return calendar;

@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -125,10 +125,10 @@ public class CommUtil {
      * These four maps share one key, the timer index from startTimer. mRunnable gets its entry
      * only when the first tick runs.
      */
-    private HashMap<Integer, Timer> mTimer = new HashMap<>();
-    private HashMap<Integer, TimerTask> mTimerTask = new HashMap<>();
-    private HashMap<Integer, Handler> mHandler = new HashMap<>();
-    private HashMap<Integer, Runnable> mRunnable = new HashMap<>();
+    private ConcurrentHashMap<Integer, Timer> mTimer = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, TimerTask> mTimerTask = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, Handler> mHandler = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Integer, Runnable> mRunnable = new ConcurrentHashMap<>();
     /**
      * This is the next index startTimer hands out. Only stopTimer() resets it to 0.
      */
@@ -600,6 +600,8 @@ public class CommUtil {
 
                         @Override
                         protected void onPostExecute(Address aVoid) {
+                            // A dialog closed meanwhile has let go of its views and result.
+                            if (mGpsResult == null) return;
                             mGpsCancelBtn.setVisibility(View.GONE);
                             mProgressBar.setVisibility(View.GONE);
                             if (aVoid != null) {
@@ -660,8 +662,8 @@ public class CommUtil {
         dialog_list.setView(view);
         AlertDialog dialog = dialog_list.create();
         dialog.setCanceledOnTouchOutside(false);
-        // Clearing these fields on dismiss makes locationDialogGpsCancel do nothing once the
-        // dialog has closed.
+        // Clearing these fields on dismiss makes locationDialogGpsCancel and a late geocoder result
+        // do nothing once the dialog has closed.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -697,8 +699,8 @@ public class CommUtil {
         }
     }
     /**
-     * A tap previews the tone 500 ms later. OK reports mCheckPosition, the last previewed index.
-     * It starts at 0 for a new instance and is not set from selectItem. Both buttons stop
+     * A tap previews the tone 500 ms later, if the dialog is still open. OK reports mCheckPosition,
+     * the last tapped index, which starts at selectItem. Closing the dialog in any way stops
      * playback.
      */
     public Dialog createRingtoneChoiceDialog(int title, ArrayList<MusicElement> mList, int selectItem, onChoiceListener mListener) {
@@ -712,6 +714,7 @@ public class CommUtil {
         ListView listView = view.findViewById(R.id.list_view);
 
         SingleChoiceAdapter adapter = new SingleChoiceAdapter(mContext);
+        mCheckPosition = selectItem;
         ArrayList<ChoiceItem> mItems = new ArrayList<>();
         for (int index = 0; index < mList.size(); index++) {
             ChoiceItem item = new ChoiceItem();
@@ -741,11 +744,12 @@ public class CommUtil {
                 adapter.notifyDataSetChanged();
                 // The delay lets the adapter redraw the new selection before playMusic, whose
                 // prepare() blocks the main thread.
+                mCheckPosition = index1;
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mCheckPosition = index1;
+                        if (!dialog.isShowing()) return;
                         MusicElement element = mList.get(index1);
                         playMusic(element.mUri, 1.0f, false, null);
                     }
@@ -771,6 +775,12 @@ public class CommUtil {
             public void onClick(View v) {
                 mPlayer.stop();
                 dialog.dismiss();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                mPlayer.stop();
             }
         });
 
@@ -1529,9 +1539,9 @@ public class CommUtil {
      */
     public void stopTimer() {
         if (mTimerTask != null && mTimerTask.size() > 0){
-            for (int index = 0; index < mTimerTask.size(); index++) {
+            for (int index : mTimerTask.keySet()) {
                 mTimerTask.get(index).cancel();
-                mTimer.get(index).purge();
+                mTimer.get(index).cancel();
                 mHandler.get(index).removeCallbacks(mRunnable.get(index));
             }
             mTimerTask.clear();
@@ -1549,7 +1559,7 @@ public class CommUtil {
     public void stopTimer(int index) {
         try {
             mTimerTask.get(index).cancel();
-            mTimer.get(index).purge();
+            mTimer.get(index).cancel();
             mHandler.get(index).removeCallbacks(mRunnable.get(index));
 
             mTimerTask.remove(index);
@@ -1605,14 +1615,14 @@ public class CommUtil {
     }
 
     /**
-     * Hours wrap at 24 and minutes are floored, while seconds are rounded. For example, 3,723,400
-     * ms gives 1 h, 2 min and round(3723.4) % 60 = 3 s. The format drops leading zero units.
+     * Hours wrap at 24, and the time is rounded to whole seconds. For example, 3,723,400 ms gives
+     * 1 h, 2 min and 3 s. The format drops leading zero units.
      */
     public String countDownTimer(long time) {
+        // The time is rounded to whole seconds first, so 59,600 ms shows as 1 min 0 s.
+        time = Math.round(time / 1000.0) * 1000;
         long hour = (time / (60 * 60 * 1000)) % 24;
         long minute = (time / 1000 / 60) % 60;
-        // Seconds are rounded but minutes are floored. For example, 59,600 ms gives minute 0 and
-        // second round(59.6) % 60 = 0.
         long second = (long) Math.round(time / 1000.0) % 60;
 
         String msg;

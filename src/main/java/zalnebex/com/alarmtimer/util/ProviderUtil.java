@@ -306,6 +306,7 @@ public class ProviderUtil {
             element.mIsDefault = RingtoneManager.isDefault(element.mUri);
             list.add(element);
         }
+        cursor.close();
 
         return list;
     }

@@ -323,9 +323,10 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
                 || !((motionEvent.getY() < 0) || (motionEvent.getY() > this.getHeight()))) {
             mToday = false;
             Rect r = new Rect();
-            dayNumber = (int) (motionEvent.getX() / this.mDayWidth);    // タッチした曜日の計算
-            // Y inside the header gives a fraction between -1 and 0, which truncates to row 0.
-            weekNumber = (int) ((motionEvent.getY() - WEEK_HEAD_HEIGHT) / this.mWeekHeight);   // タッチした週の計算
+            dayNumber = Math.min((int) (motionEvent.getX() / this.mDayWidth), WEEKDAYS - 1);    // タッチした曜日の計算
+            // Y inside the header gives a fraction between -1 and 0, which truncates to row 0. A
+            // release on the right or bottom edge, or just past it, counts in the last column or row.
+            weekNumber = Math.min((int) ((motionEvent.getY() - WEEK_HEAD_HEIGHT) / this.mWeekHeight), MAX_WEEK - 1);   // タッチした週の計算
 
             // タッチしたエリアのRectangleの取得
             r.left = (int) (dayNumber * this.mDayWidth);
@@ -337,11 +338,15 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
                 // タッチしたエリアの曜日のみ有効
                 if (mDateSelectDrawable != 0) {
                     DayData data = mWeekViews.get(weekNumber).getDayData(dayNumber);    // タッチしたエリアのカレンダーを取得
+                    // A hidden past date shows nothing to choose.
+                    if (!data.mIsDateDisplay) return;
                     data.mWeekNumber = weekNumber;
                     data.mSelectDayRect = r;
                     // 選択曜日を登録
                     for (int i = 0; i < mSelectDays.size(); i++) {
-                        if (mSelectDays.get(i).mCalendar.get(Calendar.DATE) == data.mCalendar.get(Calendar.DATE)) {
+                        if (mSelectDays.get(i).mCalendar.get(Calendar.DATE) == data.mCalendar.get(Calendar.DATE)
+                                && mSelectDays.get(i).mCalendar.get(Calendar.MONTH) == data.mCalendar.get(Calendar.MONTH)
+                                && mSelectDays.get(i).mCalendar.get(Calendar.YEAR) == data.mCalendar.get(Calendar.YEAR)) {
                             mSelectDays.remove(i);
                             isRegister = false;
                             break;
@@ -573,8 +578,9 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
             Calendar firstDayCal = getTargetCalendar(mYear, mMonth, mDay);  // 基本日(月/日表示用(EX: 4/1))
 
             // The first disabled cell of a row creates mDisableDayRect. Later ones only recompute
-            // its right edge.
+            // its right edge. A row with none has none.
             boolean once = true;
+            mDisableDayRect = null;
 
             // 日にちを入れる
             if (mDayDatas != null) {
@@ -716,6 +722,8 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
          * 選択領域の描画
          */
         protected void selectDraw() {
+            // 0 turns day selection off, so there is nothing to draw.
+            if (mDateSelectDrawable == 0) return;
             // 選択日付の表示
             GradientDrawable back = (GradientDrawable) getResources().getDrawable(mDateSelectDrawable, getContext().getTheme());
             AlarmSharedPreferences pref = new AlarmSharedPreferences(getContext());
@@ -724,9 +732,11 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
             int colorIndex = pref.getColorNumber();
             TypedArray colorArray = getContext().getResources().obtainTypedArray(R.array.colorAccent);
             int colorPrimary1 = colorArray.getColor(colorIndex, getContext().getColor(R.color.colorPrimary1));
+            colorArray.recycle();
             back.setColor(colorPrimary1);
             colorArray = getContext().getResources().obtainTypedArray(R.array.colorAccent2);
             int colorNumberText = colorArray.getColor(colorIndex, getContext().getColor(R.color.colorPrimary2));
+            colorArray.recycle();
             ArrayList<DayData> thisWeekDays = new ArrayList<>();
 
             // 週、選択日のリストを作る

@@ -1256,7 +1256,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     private AlarmElement mSongSelectingAlarm;
     /**
      * Called when the song picker returns. The row is found by the id of the clone saved in
-     * createSongOrderTypeList. Sound type 4 marks a song from the device. The content observer is
+     * createSongOrderTypeList. Sound type 4 marks a song from the device, and order is the chosen play
+     * order. The content observer is
      * off during the write, and mOnProviderListener reloads the list and turns it back on.
      */
     public void setSongFile( long id, String name, Uri uri, int order ) {
@@ -1267,6 +1268,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             mDataList.get(pos).mRingtoneSoundName = name;
             mDataList.get(pos).mRingtoneSoundId = id;
             mDataList.get(pos).mRingtoneSoundUri = uri;
+            mDataList.get(pos).mSongType = order;
 
             mAlarmActivity.unregisterContentObserver();
 
@@ -1843,7 +1845,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             // The equality guard inside the listener keeps that from saving or rescheduling
             // anything.
             holder.mAlarmOnOff.setChecked(mDataList.get(position).mAlarmFlg);
-        } else if( itemViewType == 2 ) {
+        } else if( itemViewType == 1 || itemViewType == 2 ) {
             id = mDataList.get(position).mId;
             holder.mAlarmIcon.setTag(R.id.tag_key_id, new Long(id));
             holder.mAlarmIcon.setOnClickListener( new View.OnClickListener() {
@@ -2177,10 +2179,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                         return;
                                     }
 
-                                    // Integer.valueOf throws NumberFormatException for text that
-                                    // is not a whole number. Zero and negative minutes are
-                                    // refused.
-                                    int interval = Integer.valueOf(msg);
+                                    // Text that is not a whole number in int range counts as 0.
+                                    // Zero and negative minutes are refused.
+                                    int interval = 0;
+                                    try { interval = Integer.valueOf(msg); } catch (NumberFormatException e) { e.printStackTrace(); }
                                     if( interval <= 0 ) {
                                         mCommUtil.makeSnackbar( mRecyclerView, mContext.getString( R.string.message_err_values)
                                                                 , 0, 0, 2, 0.0f, null );
@@ -2230,8 +2232,9 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                                         }
 
                                                         // The entered count must be above 0, because 0 is
-                                                        // kept for unlimited.
-                                                        int num = Integer.valueOf(msg);
+                                                        // kept for unlimited. Text out of int range counts as 0.
+                                                        int num = 0;
+                                                        try { num = Integer.valueOf(msg); } catch (NumberFormatException e) { e.printStackTrace(); }
 
                                                         if (num <= 0) {
                                                             mCommUtil.makeSnackbar(mRecyclerView, mContext.getString(R.string.message_err_values)
@@ -2289,9 +2292,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                 Ringtone tone = RingtoneManager.getRingtone( mContext, uri );
                                 final String name = tone.getTitle( mContext );
 
+                                mDataList.get( position ).mRingtoneSoundType = type;
                                 mDataList.get( position ).mRingtoneSoundName = name;
                                 mDataList.get( position ).mRingtoneSoundId = -1L;
                                 mDataList.get( position ).mRingtoneSoundUri = uri;
+                                mDataList.get( position ).mSongType = 0;
 
                                 mProviderUtil.updateAlarm( mDataList.get( position ), null );
                             }

@@ -117,6 +117,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
 
         int resId1 = ta1.getResourceId(mColorNumber, R.drawable.item_ripple_no_under_line_1);
         int resId5 = ta5.getResourceId(mColorNumber, R.drawable.oval_mark_new_1);
+        ta3.recycle(); ta6.recycle(); ta1.recycle(); ta5.recycle();
 
         holder.mItemViewRoot.setBackgroundResource(resId1);
         holder.mTitleText.setTextColor(color3);

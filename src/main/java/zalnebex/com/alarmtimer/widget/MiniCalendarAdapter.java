@@ -90,6 +90,7 @@ public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
         // compares only year and month.
         today.clear(Calendar.HOUR_OF_DAY);
         today.clear(Calendar.HOUR);
+        today.clear(Calendar.AM_PM);
         today.clear(Calendar.MINUTE);
         today.clear(Calendar.SECOND);
         today.clear(Calendar.MILLISECOND);
@@ -97,6 +98,7 @@ public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
 
         cal.clear(Calendar.HOUR_OF_DAY);
         cal.clear(Calendar.HOUR);
+        cal.clear(Calendar.AM_PM);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);

@@ -105,10 +105,12 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
         TypedArray typedArray1 = mContext.getResources().obtainTypedArray(R.array.colorAccent);
         int color2 = typedArray.getColor(mColorNumber, mContext.getColor(R.color.colorPrimary2));
         int color1 = typedArray1.getColor(mColorNumber, mContext.getColor(R.color.colorPrimary1));
+        typedArray.recycle(); typedArray1.recycle();
         typedArray = mContext.getResources().obtainTypedArray(R.array.item_ripple_underLine);
         typedArray1 = mContext.getResources().obtainTypedArray(R.array.oval_mark);
         int drawable = typedArray.getResourceId(mColorNumber, R.drawable.item_ripple_new_1);
         int oval_drawable = typedArray1.getResourceId(mColorNumber, R.drawable.oval_mark_new_1);
+        typedArray.recycle(); typedArray1.recycle();
 
         holder.itemView.setBackgroundResource(drawable);
         holder.mTitleText.setTextColor(color2);
@@ -212,6 +214,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
         TypedArray disable = mContext.getResources().obtainTypedArray(R.array.disable_color_1);
         int color_on = typedArray2.getColor(mColorNumber, mContext.getColor(R.color.colorAccent1));
         int color_off = disable.getColor(mColorNumber, mContext.getColor(R.color.disable_color_black_1));
+        typedArray2.recycle(); disable.recycle();
 
         if (mDataList.mSilence) {
             holder.mSilenceCheck.setTextColor(color_on);

@@ -202,6 +202,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         int mainColor = typedArray_accent2.getColor(mColorNumber, mContext.getColor(R.color.colorPrimary2));
         int tabTextColor = typedArray_accent.getColor(mColorNumber, mContext.getColor(R.color.colorPrimary1));
         int rippleColor = typedArray_rippleUnderline.getResourceId(mColorNumber, R.drawable.item_ripple_new_1);
+        typedArray_accent2.recycle(); typedArray_accent.recycle(); typedArray_rippleUnderline.recycle();
 
         if(mLists.get(position).mLayoutType == 0){
             songHolder.mItemView.setBackgroundResource(rippleColor);
@@ -260,7 +261,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
                     break;
             }
             // A null key never opens a section; that song takes the current last section index.
-            if(i == 0 && now != null || (origin != null && now != null && !origin.equals(now))){
+            if(now != null && (origin == null || !origin.equals(now))){
                 MusicElement element = new MusicElement();
                 element.mLayoutType = 1;
                 element.mSectionIndex = mSectionsIndex.size();

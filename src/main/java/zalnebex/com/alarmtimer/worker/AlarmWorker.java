@@ -477,10 +477,10 @@ public class AlarmWorker extends ListenableWorker {
         } else {
             pendingFLG = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // All three notification actions share request code 0 but differ in action, so they stay
-        // separate PendingIntents. FLAG_UPDATE_CURRENT replaces INTENT_EXTRA_ID on any existing
-        // one with the same action.
-        return PendingIntent.getBroadcast(getApplicationContext(), 0, intent, pendingFLG);
+        // The three notification actions differ in action, and the alarm id is the request code,
+        // so every ringing alarm keeps its own PendingIntents. FLAG_UPDATE_CURRENT replaces
+        // INTENT_EXTRA_ID only on the one of the same alarm and action.
+        return PendingIntent.getBroadcast(getApplicationContext(), (int) id, intent, pendingFLG);
     }
 
     private void updateAlarmOrSnooze(AlarmElement element, boolean isSnooze, Callback callback) {
@@ -559,6 +559,7 @@ public class AlarmWorker extends ListenableWorker {
             notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
             updateAlarmOrSnooze(mAlarmElement, snooze, callback);
         } else {
+            notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
             notificationTimerStop(mAlarmElement);
             sendRingtoneEnd(1, mAlarmId, false);
             callback.onResponse(Result.success());
