@@ -179,12 +179,10 @@ public class AlarmTabTest {
     public void aSystemSoundIsPreviewedAndStored() throws Exception {
         Activity activity = AppHost.launch();
         addAlarm(activity, 6, 0);
-        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
-        choose(1);
-        AppHost.advance(100);
-        Dialog sounds = ShadowDialog.getLatestDialog();
+        Dialog sounds = alarmSounds(activity);
         ((ListView) sounds.findViewById(R.id.list_view)).getChildAt(0).performClick();
         AppHost.advance(600);
+        assertNotNull(AppHost.playing());
         sounds.findViewById(R.id.dialog_btn_ok).performClick();
         AppHost.advance(500);
         AlarmElement alarm = alarms(activity).get(0);
@@ -193,38 +191,35 @@ public class AlarmTabTest {
         assertEquals("content://media/internal/audio/media/1", alarm.mRingtoneSoundUri.toString());
         assertEquals("Morning Bell", text(row(activity, 0), R.id.item_ringtone_song_text));
 
-        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
-        choose(0);
-        assertEquals(0, alarms(activity).get(0).mRingtoneSoundType);
-    }
-
-    @Test
-    public void theSoundDialogKeepsTheStoredSoundAndItsPreviewEndsWithIt() throws Exception {
-        Activity activity = AppHost.launch();
-        addAlarm(activity, 6, 0);
-        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
-        choose(1);
-        Dialog sounds = ShadowDialog.getLatestDialog();
+        // OK at once after a tap: the tapped sound is stored, and no preview starts after the dialog.
+        sounds = alarmSounds(activity);
         ((ListView) sounds.findViewById(R.id.list_view)).getChildAt(1).performClick();
         sounds.findViewById(R.id.dialog_btn_ok).performClick();
         AppHost.advance(600);
         assertNull(AppHost.playing());
         assertEquals("Night Owl", alarms(activity).get(0).mRingtoneSoundName);
-
-        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
-        choose(1);
-        sounds = ShadowDialog.getLatestDialog();
+        // Back ends the preview; then OK with no tap keeps the stored sound.
+        sounds = alarmSounds(activity);
         ((ListView) sounds.findViewById(R.id.list_view)).getChildAt(0).performClick();
         AppHost.advance(600);
-        assertNotNull(AppHost.playing());
         sounds.cancel();
         AppHost.advance(100);
         assertNull(AppHost.playing());
-        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
-        choose(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        alarmSounds(activity).findViewById(R.id.dialog_btn_ok).performClick();
         AppHost.advance(500);
         assertEquals("Night Owl", alarms(activity).get(0).mRingtoneSoundName);
+
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(0);
+        assertEquals(0, alarms(activity).get(0).mRingtoneSoundType);
+    }
+
+    /** Opens the row's list of alarm sounds. */
+    static Dialog alarmSounds(Activity activity) throws Exception {
+        row(activity, 0).findViewById(R.id.item_ringtone_song_btn).performClick();
+        choose(1);
+        AppHost.advance(100);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
