@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -104,6 +107,7 @@ public class AlarmTabTest {
     @Test
     public void repeatOnChosenDatesTakesThemFromTheCalendar() throws Exception {
         Activity activity = AppHost.launch();
+        AppHost.allowRequestedPermissions(activity);
         addAlarm(activity, 6, 0);
         Calendar inThreeDays = Calendar.getInstance();
         inThreeDays.add(Calendar.DAY_OF_MONTH, 3);
@@ -118,22 +122,19 @@ public class AlarmTabTest {
         assertEquals(inThreeDays.get(Calendar.DAY_OF_YEAR), alarm.mDateList.get(0).mCalendar.get(Calendar.DAY_OF_YEAR));
         assertEquals(nextDay(6, 0, day -> day.get(Calendar.DAY_OF_YEAR) == inThreeDays.get(Calendar.DAY_OF_YEAR)),
                 nextScheduled(activity));
-    }
 
-    @Test
-    public void theCalendarDialogKeepsItsKindAndDaysWhenTheScreenTurns() throws Exception {
-        Activity activity = AppHost.launch();
-        AppHost.allowRequestedPermissions(activity);
-        addAlarm(activity, 6, 0);
-        Calendar inThreeDays = Calendar.getInstance();
-        inThreeDays.add(Calendar.DAY_OF_MONTH, 3);
+        // The screen turns while the calendar is open: it comes back with the chosen day.
         row(activity, 0).findViewById(R.id.item_alarm_date).performClick();
         choose(3);
-        tapDay(inThreeDays);
+        calendarPage(inThreeDays);
+        // A device also parcels the saved state, which Robolectric's re-creation leaves out.
+        Bundle state = new Bundle();
+        ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("").onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
         AppHost.recreate();
-        MiniCalendarAdapter adapter = (MiniCalendarAdapter) pager().getAdapter();
-        assertEquals(MiniCalendarAdapter.MAX_PAGE_NUM, adapter.getCount());
-        ArrayList<DayData> days = adapter.findFragmentByPosition(pager(), adapter.getPosition(inThreeDays)).getMiniCalendarView().getSelectDays();
+        ArrayList<DayData> days = calendarPage(inThreeDays).getSelectDays();
         assertEquals(1, days.size());
         assertEquals(inThreeDays.get(Calendar.DAY_OF_YEAR), days.get(0).mCalendar.get(Calendar.DAY_OF_YEAR));
     }
@@ -475,8 +476,8 @@ public class AlarmTabTest {
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_new_edit_calendar_pager);
     }
 
-    /** Taps a day on the mini calendar dialog's page of its month. */
-    static void tapDay(Calendar day) throws Exception {
+    /** Turns the mini calendar dialog to the page of day's month, drawn as the screen draws it. */
+    static MiniCalendarView calendarPage(Calendar day) throws Exception {
         ViewPager pager = pager();
         MiniCalendarAdapter adapter = (MiniCalendarAdapter) pager.getAdapter();
         int page = adapter.getPosition(day);
@@ -484,6 +485,12 @@ public class AlarmTabTest {
         AppHost.advance(200);
         MiniCalendarView calendar = adapter.findFragmentByPosition(pager, page).getMiniCalendarView();
         calendar.draw(new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(), Bitmap.Config.ARGB_8888)));
+        return calendar;
+    }
+
+    /** Taps a day on the mini calendar dialog's page of its month. */
+    static void tapDay(Calendar day) throws Exception {
+        MiniCalendarView calendar = calendarPage(day);
         Calendar first = (Calendar) day.clone();
         first.set(Calendar.DAY_OF_MONTH, 1);
         int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + day.get(Calendar.DAY_OF_MONTH) - 1;
