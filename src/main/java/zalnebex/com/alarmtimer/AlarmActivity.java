@@ -55,6 +55,17 @@ import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.widget.MenuItemAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_LIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_MANUAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_SETTINGS;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_SONG_LIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_SERVICE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_NAME;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_URI;
+
 /**
  * This screen hosts the alarm and timer tabs through bottom navigation, with a side drawer menu.
  * It also binds TimerService and drives billing and ads.
@@ -97,11 +108,11 @@ public class AlarmActivity extends AppCompatActivity {
             mStartFlag = true;
             Intent intent = getIntent();
             mAction = intent.getAction();
-            if ("zalnebex.com.alarmtimer.ACTION_ALARM_LIST".equals(mAction)
-                    || "zalnebex.com.alarmtimer.ACTION_TIMER".equals(mAction)) {
+            if (INTENT_ACTION_ALARM_LIST.equals(mAction)
+                    || INTENT_ACTION_TIMER.equals(mAction)) {
                 // The id is read only for these two actions. Otherwise it stays -1 and is still
                 // passed to the service binding.
-                mAlarmId = getIntent().getLongExtra("INTENT_EXTRA_ID", -1L);
+                mAlarmId = getIntent().getLongExtra(INTENT_EXTRA_ID, -1L);
             }
         }
 
@@ -274,8 +285,8 @@ public class AlarmActivity extends AppCompatActivity {
         // BIND_AUTO_CREATE creates TimerService if it is not running. The binding is released in
         // onDestroy.
         Intent intent = new Intent(this, TimerService.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_TIMER_SERVICE");
-        intent.putExtra("INTENT_EXTRA_ID", mAlarmId);
+        intent.setAction(INTENT_ACTION_TIMER_SERVICE);
+        intent.putExtra(INTENT_EXTRA_ID, mAlarmId);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
 
@@ -291,7 +302,7 @@ public class AlarmActivity extends AppCompatActivity {
                 commUtil.createNotificationChannel();
             }
 
-            if ("zalnebex.com.alarmtimer.ACTION_TIMER".equals(mAction)) {
+            if (INTENT_ACTION_TIMER.equals(mAction)) {
                 mBottomNavigationView.setSelectedItemId(R.id.navigation_timer);
             }
 
@@ -668,10 +679,10 @@ public class AlarmActivity extends AppCompatActivity {
                         // only logged.
                         try {
                             // A missing id or type falls back to 0.
-                            long id = data.getLongExtra("INTENT_EXTRA_ID", 0);
-                            String name = data.getStringExtra("INTENT_EXTRA_NAME");
-                            Uri uri = data.getParcelableExtra("INTENT_EXTRA_URI");
-                            int type = data.getIntExtra("INTENT_EXTRA_TYPE", 0);
+                            long id = data.getLongExtra(INTENT_EXTRA_ID, 0);
+                            String name = data.getStringExtra(INTENT_EXTRA_NAME);
+                            Uri uri = data.getParcelableExtra(INTENT_EXTRA_URI);
+                            int type = data.getIntExtra(INTENT_EXTRA_TYPE, 0);
 
                             if (getSelectedItemId() == R.id.navigation_alarm) {
                                 mAlarmFragment.setSongFile(id, name, uri, type);
@@ -843,25 +854,25 @@ public class AlarmActivity extends AppCompatActivity {
         String action;
         long id;
         if (getSelectedItemId() == R.id.navigation_alarm) {
-            action = "zalnebex.com.alarmtimer.ACTION_ALARM_LIST";
+            action = INTENT_ACTION_ALARM_LIST;
             id = mAlarmFragment.getItemOpenAlarmId();
         } else {
-            action = "zalnebex.com.alarmtimer.ACTION_TIMER";
+            action = INTENT_ACTION_TIMER;
             id = mTimerFragment.getItemOpenAlarmId();
         }
 
         intent.setClass(this, AlarmActivity.class);
         intent.setAction(action);
-        intent.putExtra("INTENT_EXTRA_ID", id);
+        intent.putExtra(INTENT_EXTRA_ID, id);
         startActivity(intent);
     }
 
     public void startSongListActivity(long id, int type) {
         Intent intent = new Intent();
         intent.setClass(this, SongListActivity.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_SONG_LIST");
-        intent.putExtra("INTENT_EXTRA_ID", id);
-        intent.putExtra("INTENT_EXTRA_TYPE", type);
+        intent.setAction(INTENT_ACTION_SONG_LIST);
+        intent.putExtra(INTENT_EXTRA_ID, id);
+        intent.putExtra(INTENT_EXTRA_TYPE, type);
         // Request code 101 is the one handled in onActivityResult.
         startActivityForResult(intent, 101);
     }
@@ -869,14 +880,14 @@ public class AlarmActivity extends AppCompatActivity {
     public void startSettingsActivity() {
         Intent intent = new Intent();
         intent.setClass(this, SettingsActivity.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_SETTINGS");
+        intent.setAction(INTENT_ACTION_SETTINGS);
         startActivityForResult(intent, 102);
     }
 
     private void startManualActivity() {
             Intent intent = new Intent();
             intent.setClass(this, ManualActivity.class);
-            intent.setAction("zalnebex.com.alarmtimer.ACTION_MANUAL");
+            intent.setAction(INTENT_ACTION_MANUAL);
             startActivity(intent);
     }
 

@@ -35,6 +35,14 @@ import zalnebex.com.alarmtimer.receive.AlarmReceiver;
 import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_RINGTONE_END;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_SNOOZE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_RINGTONE;
+
 /**
  * Full-screen ring screen for both alarms and timers. The intent action picks the mode, and the
  * data URI fragment carries the alarm id.
@@ -147,9 +155,9 @@ public class RingAlarmActivity extends AppCompatActivity {
         // Context.RECEIVER_EXPORTED exists only from API 33; older releases use the two-argument
         // form.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mReceiver, new IntentFilter("zalnebex.com.alarmtimer.ACTION_RINGTONE_END"), Context.RECEIVER_EXPORTED);
+            registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION_RINGTONE_END), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(mReceiver, new IntentFilter("zalnebex.com.alarmtimer.ACTION_RINGTONE_END"));
+            registerReceiver(mReceiver, new IntentFilter(INTENT_ACTION_RINGTONE_END));
         }
         mCommUtil = new CommUtil(this);
         mAlarmStopBtn = findViewById(R.id.alarm_stop_btn);
@@ -167,7 +175,7 @@ public class RingAlarmActivity extends AppCompatActivity {
         mAlarmClockRipple = (RippleDrawable) mAlarmClockBackground.getBackground();
         // 0 = alarm, 1 = timer
         int alarmMode;
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+        if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             mTimerTitle.setText(R.string.activity_title_alarm);
             alarmMode = 0;
         } else {
@@ -189,7 +197,7 @@ public class RingAlarmActivity extends AppCompatActivity {
         mAlarmSharedPreferences.setAlarmStopNum(mSettings.mAlarmStopNum);
         mAlarmSharedPreferences.setSnoozeStopNum(mSettings.mSnoozeStopNum);
 
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+        if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             mSnoozeStopBtn.setVisibility(View.VISIBLE);
         } else {
             mSnoozeStopBtn.setVisibility(View.INVISIBLE);
@@ -197,7 +205,7 @@ public class RingAlarmActivity extends AppCompatActivity {
         mAlarmStopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+                if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
                     // An alarm needs mAlarmStopNum taps to stop. With a setting of 3, the first
                     // tap reveals the counter showing 2, the next shows 1, and the third reaches 0
                     // and stops.
@@ -216,7 +224,7 @@ public class RingAlarmActivity extends AppCompatActivity {
                         mAlarmStopBtn.setEnabled(false);
                         mSnoozeStopBtn.setEnabled(false);
                         mCommUtil.startAnimation(mAlarmStopBtn, R.anim.alpha_tenmetu_2);
-                        sendStopAlarmSound(mAlarmId, "zalnebex.com.alarmtimer.ACTION_ALARM_STOP");
+                        sendStopAlarmSound(mAlarmId, INTENT_ACTION_ALARM_STOP);
                         finishSelf(1000);
                     }
                 } else {
@@ -224,7 +232,7 @@ public class RingAlarmActivity extends AppCompatActivity {
                     mAlarmStopBtn.setEnabled(false);
                     mSnoozeStopBtn.setEnabled(false);
                     mCommUtil.startAnimation(mAlarmStopBtn, R.anim.alpha_tenmetu_2);
-                    sendStopAlarmSound(mAlarmId, "zalnebex.com.alarmtimer.ACTION_TIMER_STOP");
+                    sendStopAlarmSound(mAlarmId, INTENT_ACTION_TIMER_STOP);
                     finishSelf(1000);
                 }
             }
@@ -251,7 +259,7 @@ public class RingAlarmActivity extends AppCompatActivity {
                     // A snooze is sent only while snoozes remain. For example, mSnoozeNum 3 with
                     // mSnoozeCounter 3 sends ACTION_ALARM_STOP instead. A snooze count of 0 always
                     // stops.
-                    String action = (mAlarmElement.mSnoozeNum > 0 && mAlarmElement.mSnoozeCounter < mAlarmElement.mSnoozeNum) ? "zalnebex.com.alarmtimer.ACTION_SNOOZE" : "zalnebex.com.alarmtimer.ACTION_ALARM_STOP";
+                    String action = (mAlarmElement.mSnoozeNum > 0 && mAlarmElement.mSnoozeCounter < mAlarmElement.mSnoozeNum) ? INTENT_ACTION_SNOOZE : INTENT_ACTION_ALARM_STOP;
                     sendStopAlarmSound(mAlarmId, action);
                     finishSelf(1000);
                 }
@@ -370,7 +378,7 @@ public class RingAlarmActivity extends AppCompatActivity {
             String date = simpleDate.format(calendar.getTime());
             String timeFormat = null;
             String time = null;
-            if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+            if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
                 timeFormat = getString(R.string.format_hour_minute_4);
                 SimpleDateFormat dateFormatter = new SimpleDateFormat(timeFormat);
                 time = dateFormatter.format(calendar.getTime());
@@ -463,12 +471,12 @@ public class RingAlarmActivity extends AppCompatActivity {
         Notification notification = builder.build();
         NotificationManager manager = getSystemService(NotificationManager.class);
         // This tag and id pair must match cancelNotification. The long id is narrowed to int.
-        manager.notify("NOTIFICATION_TAG_RINGTONE", (int) mAlarmId, notification);
+        manager.notify(NOTIFICATION_TAG_RINGTONE, (int) mAlarmId, notification);
     }
 
     private void cancelNotification() {
         NotificationManager manager = getSystemService(NotificationManager.class);
-        manager.cancel("NOTIFICATION_TAG_RINGTONE", (int) mAlarmId);
+        manager.cancel(NOTIFICATION_TAG_RINGTONE, (int) mAlarmId);
     }
 
     /**
@@ -497,7 +505,7 @@ public class RingAlarmActivity extends AppCompatActivity {
     private void sendStopAlarmSound(long alarmId, String action) {
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.setAction(action);
-        intent.putExtra("INTENT_EXTRA_ID", alarmId);
+        intent.putExtra(INTENT_EXTRA_ID, alarmId);
         sendBroadcast(intent);
     }
 }

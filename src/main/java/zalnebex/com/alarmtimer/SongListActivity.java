@@ -20,6 +20,11 @@ import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 import zalnebex.com.alarmtimer.widget.SongListAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_NAME;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_URI;
+
 /**
  * Lists the device's songs, grouped by the order type the caller asked for (0 title, 1 artist,
  * 2 album), with the song of INTENT_EXTRA_ID marked. A tap marks a song and plays it; tapping it
@@ -52,8 +57,8 @@ public class SongListActivity extends AppCompatActivity {
         title.setTextColor(getResources().obtainTypedArray(R.array.colorAccent2)
                 .getColor(mColorNumber, getColor(R.color.colorAccent1)));
 
-        final long songId = getIntent().getLongExtra("INTENT_EXTRA_ID", -1);
-        mSongType = getIntent().getIntExtra("INTENT_EXTRA_TYPE", 0);
+        final long songId = getIntent().getLongExtra(INTENT_EXTRA_ID, -1);
+        mSongType = getIntent().getIntExtra(INTENT_EXTRA_TYPE, 0);
         mListView = findViewById(R.id.song_list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -96,10 +101,10 @@ public class SongListActivity extends AppCompatActivity {
         if (position >= 0) {
             MusicElement song = mAdapter.getLists().get(position);
             Intent data = new Intent();
-            data.putExtra("INTENT_EXTRA_ID", song.mId);
-            data.putExtra("INTENT_EXTRA_NAME", song.mTitle);
-            data.putExtra("INTENT_EXTRA_URI", song.mUri);
-            data.putExtra("INTENT_EXTRA_TYPE", mSongType);
+            data.putExtra(INTENT_EXTRA_ID, song.mId);
+            data.putExtra(INTENT_EXTRA_NAME, song.mTitle);
+            data.putExtra(INTENT_EXTRA_URI, song.mUri);
+            data.putExtra(INTENT_EXTRA_TYPE, mSongType);
             setResult(RESULT_OK, data);
         } else {
             setResult(RESULT_CANCELED);

@@ -25,6 +25,8 @@ import zalnebex.com.alarmtimer.util.ProviderUtil;
 import zalnebex.com.alarmtimer.widget.AlarmAdapter;
 import zalnebex.com.alarmtimer.widget.CustomSpanSize;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_LIST;
+
 /**
  * Alarm list screen, a grid of 4 spans. mCustomSpanSize decides how many spans each row takes for
  * the current mDisplayType.
@@ -106,7 +108,7 @@ public class AlarmFragment extends AlarmRootFragment {
                     String action = ((AlarmActivity) getActivity()).getAction();
                     // For the alarm list action, the activity's id is reset to -1 so a later
                     // onCreateView does not jump to this alarm again.
-                    if (action != null && "zalnebex.com.alarmtimer.ACTION_ALARM_LIST".equals(action)) {
+                    if (action != null && INTENT_ACTION_ALARM_LIST.equals(action)) {
                         ((AlarmActivity)getActivity()).setAlarmId(-1);
                     }
                 }

@@ -28,6 +28,8 @@ import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 import zalnebex.com.alarmtimer.widget.AlarmAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
+
 /**
  * Timer tab. It lists the stored timers and has three pickers (hours, minutes, seconds) for adding
  * a new countdown timer.
@@ -213,7 +215,7 @@ public class TimerFragment extends AlarmRootFragment {
                 if(mAlarmId > 0) {
                     mAdapter.scrollPosition(mAlarmId, 300);
                     String action = ((AlarmActivity) getActivity()).getAction();
-                    if (action != null && "zalnebex.com.alarmtimer.ACTION_TIMER".equals(action)) {
+                    if (action != null && INTENT_ACTION_TIMER.equals(action)) {
                         ((AlarmActivity) getActivity()).setAlarmId(-1L);
                     }
                 }

@@ -57,14 +57,14 @@ public class AlarmProvider extends ContentProvider {
     {
         // The "#" patterns accept only a numeric last segment, so the id branches can parse it as
         // a number without further checks.
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "alarm_timer", ALARM);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "alarm_timer/#", ALARM_ID);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "date_alarm", DATE);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "date_alarm/#", DATE_ID);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "settings", SETTINGS);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "settings/#", SETTINGS_ID);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "master", MASTER);
-        mUriMatcher.addURI("zalnebex.com.alarmtimer", "master/#", MASTER_ID);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.AlarmTable.TABLE_NAME, ALARM);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.AlarmTable.TABLE_NAME + "/#", ALARM_ID);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.DateTable.TABLE_NAME, DATE);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.DateTable.TABLE_NAME + "/#", DATE_ID);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.SettingsTable.TABLE_NAME, SETTINGS);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.SettingsTable.TABLE_NAME + "/#", SETTINGS_ID);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.MasterTable.TABLE_NAME, MASTER);
+        mUriMatcher.addURI(AlarmContract.AUTHORITY, AlarmContract.MasterTable.TABLE_NAME + "/#", MASTER_ID);
         mUriMatcher.addURI("zalnebex.com.alarmtimer", "billing", BILLING);
         mUriMatcher.addURI("zalnebex.com.alarmtimer", "billing/#", BILLING_ID);
     }
@@ -85,57 +85,57 @@ public class AlarmProvider extends ContentProvider {
 
     {
         mAlarmMap = new HashMap<String, String>();
-        mAlarmMap.put("_id", "_id");
-        mAlarmMap.put("switch_flg", "switch_flg");
-        mAlarmMap.put("vibrate_flg", "vibrate_flg");
-        mAlarmMap.put("alarm_clock", "alarm_clock");
-        mAlarmMap.put("repeat_type", "repeat_type");
-        mAlarmMap.put("select_week", "select_week");
-        mAlarmMap.put("snooze_time", "snooze_time");
-        mAlarmMap.put("snooze_num", "snooze_num");
-        mAlarmMap.put("snooze_counter", "snooze_counter");
-        mAlarmMap.put("message", "message");
-        mAlarmMap.put("ring_point_address", "ring_point_address");
-        mAlarmMap.put("ring_point_label", "ring_point_label");
-        mAlarmMap.put("ring_point_longitude", "ring_point_longitude");
-        mAlarmMap.put("ring_point_latitude", "ring_point_latitude");
-        mAlarmMap.put("ring_point_radius", "ring_point_radius");
-        mAlarmMap.put("ring_type", "ring_type");
-        mAlarmMap.put("ring_time", "ring_time");
-        mAlarmMap.put("music_type", "music_type");
-        mAlarmMap.put("song_type", "song_type");
-        mAlarmMap.put("song_mediastore_id", "song_mediastore_id");
-        mAlarmMap.put("song_name", "song_name");
-        mAlarmMap.put("song_uri", "song_uri");
-        mAlarmMap.put("alarm_type", "alarm_type");
+        mAlarmMap.put(AlarmContract.AlarmTable._ID, AlarmContract.AlarmTable._ID);
+        mAlarmMap.put(AlarmContract.AlarmTable.SWITCH_FLG, AlarmContract.AlarmTable.SWITCH_FLG);
+        mAlarmMap.put(AlarmContract.AlarmTable.VIBRATE_FLG, AlarmContract.AlarmTable.VIBRATE_FLG);
+        mAlarmMap.put(AlarmContract.AlarmTable.ALARM_CLOCK, AlarmContract.AlarmTable.ALARM_CLOCK);
+        mAlarmMap.put(AlarmContract.AlarmTable.REPEAT_TYPE, AlarmContract.AlarmTable.REPEAT_TYPE);
+        mAlarmMap.put(AlarmContract.AlarmTable.SELECT_WEEK, AlarmContract.AlarmTable.SELECT_WEEK);
+        mAlarmMap.put(AlarmContract.AlarmTable.SNOOZE_TIME, AlarmContract.AlarmTable.SNOOZE_TIME);
+        mAlarmMap.put(AlarmContract.AlarmTable.SNOOZE_NUM, AlarmContract.AlarmTable.SNOOZE_NUM);
+        mAlarmMap.put(AlarmContract.AlarmTable.SNOOZE_COUNTER, AlarmContract.AlarmTable.SNOOZE_COUNTER);
+        mAlarmMap.put(AlarmContract.AlarmTable.MESSAGE, AlarmContract.AlarmTable.MESSAGE);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_POINT_ADDRESS, AlarmContract.AlarmTable.RING_POINT_ADDRESS);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_POINT_LABEL, AlarmContract.AlarmTable.RING_POINT_LABEL);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_POINT_LONGITUDE, AlarmContract.AlarmTable.RING_POINT_LONGITUDE);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_POINT_LATITUDE, AlarmContract.AlarmTable.RING_POINT_LATITUDE);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_POINT_RADIUS, AlarmContract.AlarmTable.RING_POINT_RADIUS);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_TYPE, AlarmContract.AlarmTable.RING_TYPE);
+        mAlarmMap.put(AlarmContract.AlarmTable.RING_TIME, AlarmContract.AlarmTable.RING_TIME);
+        mAlarmMap.put(AlarmContract.AlarmTable.MUSIC_TYPE, AlarmContract.AlarmTable.MUSIC_TYPE);
+        mAlarmMap.put(AlarmContract.AlarmTable.SONG_TYPE, AlarmContract.AlarmTable.SONG_TYPE);
+        mAlarmMap.put(AlarmContract.AlarmTable.SONG_MEDIASTORE_ID, AlarmContract.AlarmTable.SONG_MEDIASTORE_ID);
+        mAlarmMap.put(AlarmContract.AlarmTable.SONG_NAME, AlarmContract.AlarmTable.SONG_NAME);
+        mAlarmMap.put(AlarmContract.AlarmTable.SONG_URI, AlarmContract.AlarmTable.SONG_URI);
+        mAlarmMap.put(AlarmContract.AlarmTable.ALARM_TYPE, AlarmContract.AlarmTable.ALARM_TYPE);
     }
 
     {
         mDateMap = new HashMap<String, String>();
-        mDateMap.put("_id", "_id");
-        mDateMap.put("alarm_id", "alarm_id");
-        mDateMap.put("date", "date");
-        mDateMap.put("week_number", "week_number");
+        mDateMap.put(AlarmContract.DateTable._ID, AlarmContract.DateTable._ID);
+        mDateMap.put(AlarmContract.DateTable.ALARM_ID, AlarmContract.DateTable.ALARM_ID);
+        mDateMap.put(AlarmContract.DateTable.DATE, AlarmContract.DateTable.DATE);
+        mDateMap.put(AlarmContract.DateTable.WEEK_NUMBER, AlarmContract.DateTable.WEEK_NUMBER);
     }
 
     {
         mSettingsMap = new HashMap<String, String>();
-        mSettingsMap.put("_id", "_id");
-        mSettingsMap.put("alarm_stop_count", "alarm_stop_count");
-        mSettingsMap.put("snooze_stop_count", "snooze_stop_count");
-        mSettingsMap.put("color_number", "color_number");
-        mSettingsMap.put("volume_up", "volume_up");
-        mSettingsMap.put("silence", "silence");
-        mSettingsMap.put("play_end_opt", "play_end_opt");
+        mSettingsMap.put(AlarmContract.SettingsTable._ID, AlarmContract.SettingsTable._ID);
+        mSettingsMap.put(AlarmContract.SettingsTable.ALARM_STOP_COUNT, AlarmContract.SettingsTable.ALARM_STOP_COUNT);
+        mSettingsMap.put(AlarmContract.SettingsTable.SNOOZE_STOP_COUNT, AlarmContract.SettingsTable.SNOOZE_STOP_COUNT);
+        mSettingsMap.put(AlarmContract.SettingsTable.COLOR_NUMBER, AlarmContract.SettingsTable.COLOR_NUMBER);
+        mSettingsMap.put(AlarmContract.SettingsTable.VOLUME_UP, AlarmContract.SettingsTable.VOLUME_UP);
+        mSettingsMap.put(AlarmContract.SettingsTable.SILENCE, AlarmContract.SettingsTable.SILENCE);
+        mSettingsMap.put(AlarmContract.SettingsTable.PLAY_END_OPT, AlarmContract.SettingsTable.PLAY_END_OPT);
     }
 
     {
         mMasterMap = new HashMap<String, String>();
-        mMasterMap.put("_id", "_id");
-        mMasterMap.put("maintenance", "maintenance");
-        mMasterMap.put("vertion_code", "vertion_code");
-        mMasterMap.put("date1", "date1");
-        mMasterMap.put("date2", "date2");
+        mMasterMap.put(AlarmContract.MasterTable._ID, AlarmContract.MasterTable._ID);
+        mMasterMap.put(AlarmContract.MasterTable.MAINTENANCE, AlarmContract.MasterTable.MAINTENANCE);
+        mMasterMap.put(AlarmContract.MasterTable.VERSION_CODE, AlarmContract.MasterTable.VERSION_CODE);
+        mMasterMap.put(AlarmContract.MasterTable.DATE1, AlarmContract.MasterTable.DATE1);
+        mMasterMap.put(AlarmContract.MasterTable.DATE2, AlarmContract.MasterTable.DATE2);
     }
 
     {
@@ -181,22 +181,22 @@ public class AlarmProvider extends ContentProvider {
         if (selectionArgs == null) selectionArgs = new String[0];
         switch (mUriMatcher.match(uri)) {
             case ALARM:
-                qb.setTables("alarm_timer");
+                qb.setTables(AlarmContract.AlarmTable.TABLE_NAME);
                 qb.setProjectionMap(mAlarmMap);
                 break;
 
             case DATE:
-                qb.setTables("date_alarm");
+                qb.setTables(AlarmContract.DateTable.TABLE_NAME);
                 qb.setProjectionMap(mDateMap);
                 break;
 
             case SETTINGS:
-                qb.setTables("settings");
+                qb.setTables(AlarmContract.SettingsTable.TABLE_NAME);
                 qb.setProjectionMap(mSettingsMap);
                 break;
 
             case MASTER:
-                qb.setTables("master");
+                qb.setTables(AlarmContract.MasterTable.TABLE_NAME);
                 qb.setProjectionMap(mMasterMap);
                 break;
 
@@ -206,28 +206,28 @@ public class AlarmProvider extends ContentProvider {
                 break;
 
             case ALARM_ID:
-                qb.setTables("alarm_timer");
+                qb.setTables(AlarmContract.AlarmTable.TABLE_NAME);
                 qb.setProjectionMap(mAlarmMap);
                 qb.appendWhere("_id=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case DATE_ID:
-                qb.setTables("date_alarm");
+                qb.setTables(AlarmContract.DateTable.TABLE_NAME);
                 qb.setProjectionMap(mDateMap);
                 qb.appendWhere("_id=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case SETTINGS_ID:
-                qb.setTables("settings");
+                qb.setTables(AlarmContract.SettingsTable.TABLE_NAME);
                 qb.setProjectionMap(mSettingsMap);
                 qb.appendWhere("_id=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
                 break;
 
             case MASTER_ID:
-                qb.setTables("master");
+                qb.setTables(AlarmContract.MasterTable.TABLE_NAME);
                 qb.setProjectionMap(mMasterMap);
                 qb.appendWhere("_id=?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs);
@@ -261,23 +261,23 @@ public class AlarmProvider extends ContentProvider {
         // match codes of each table.
         switch (mUriMatcher.match(uri)) {
             case ALARM:
-                return "vnd.android.cursor.dir/alarm_timer";
+                return AlarmContract.AlarmTable.CONTENT_TYPE;
             case DATE:
-                return "vnd.android.cursor.dir/date_alarm";
+                return AlarmContract.DateTable.CONTENT_TYPE;
             case SETTINGS:
-                return "vnd.android.cursor.dir/settings";
+                return AlarmContract.SettingsTable.CONTENT_TYPE;
             case MASTER:
-                return "vnd.android.cursor.dir/master";
+                return AlarmContract.MasterTable.CONTENT_TYPE;
             case BILLING:
                 return "vnd.android.cursor.dir/billing";
             case ALARM_ID:
-                return "vnd.android.cursor.item/alarm_timer";
+                return AlarmContract.AlarmTable.CONTENT_ITEM_TYPE;
             case DATE_ID:
-                return "vnd.android.cursor.item/date_alarm";
+                return AlarmContract.DateTable.CONTENT_ITEM_TYPE;
             case SETTINGS_ID:
-                return "vnd.android.cursor.item/settings";
+                return AlarmContract.SettingsTable.CONTENT_ITEM_TYPE;
             case MASTER_ID:
-                return "vnd.android.cursor.item/master";
+                return AlarmContract.MasterTable.CONTENT_ITEM_TYPE;
             case BILLING_ID:
                 return "vnd.android.cursor.item/billing";
             default:
@@ -299,22 +299,22 @@ public class AlarmProvider extends ContentProvider {
         // unknown-URI error.
         switch (mUriMatcher.match(uri)) {
             case ALARM:
-                table = "alarm_timer";
+                table = AlarmContract.AlarmTable.TABLE_NAME;
                 contentUri = AlarmContract.AlarmTable.CONTENT_URI;
                 break;
 
             case DATE:
-                table = "date_alarm";
+                table = AlarmContract.DateTable.TABLE_NAME;
                 contentUri = AlarmContract.DateTable.CONTENT_URI;
                 break;
 
             case SETTINGS:
-                table = "settings";
+                table = AlarmContract.SettingsTable.TABLE_NAME;
                 contentUri = AlarmContract.SettingsTable.CONTENT_URI;
                 break;
 
             case MASTER:
-                table = "master";
+                table = AlarmContract.MasterTable.TABLE_NAME;
                 contentUri = AlarmContract.MasterTable.CONTENT_URI;
                 break;
 
@@ -361,19 +361,19 @@ public class AlarmProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
             case ALARM:
             case ALARM_ID:
-                table = "alarm_timer";
+                table = AlarmContract.AlarmTable.TABLE_NAME;
                 break;
             case DATE:
             case DATE_ID:
-                table = "date_alarm";
+                table = AlarmContract.DateTable.TABLE_NAME;
                 break;
             case SETTINGS:
             case SETTINGS_ID:
-                table = "settings";
+                table = AlarmContract.SettingsTable.TABLE_NAME;
                 break;
             case MASTER:
             case MASTER_ID:
-                table = "master";
+                table = AlarmContract.MasterTable.TABLE_NAME;
                 break;
             case BILLING:
             case BILLING_ID:
@@ -419,19 +419,19 @@ public class AlarmProvider extends ContentProvider {
         switch (mUriMatcher.match(uri)) {
             case ALARM:
             case ALARM_ID:
-                table = "alarm_timer";
+                table = AlarmContract.AlarmTable.TABLE_NAME;
                 break;
             case DATE:
             case DATE_ID:
-                table = "date_alarm";
+                table = AlarmContract.DateTable.TABLE_NAME;
                 break;
             case SETTINGS:
             case SETTINGS_ID:
-                table = "settings";
+                table = AlarmContract.SettingsTable.TABLE_NAME;
                 break;
             case MASTER:
             case MASTER_ID:
-                table = "master";
+                table = AlarmContract.MasterTable.TABLE_NAME;
                 break;
             case BILLING:
             case BILLING_ID:

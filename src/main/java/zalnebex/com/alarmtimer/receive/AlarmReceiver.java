@@ -19,6 +19,18 @@ import java.util.concurrent.ExecutionException;
 
 import zalnebex.com.alarmtimer.worker.AlarmWorker;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_SNOOZE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ACTION;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ID_1;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_TAG_OTHER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_TAG_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_TAG_RING_STOP;
+
 public class AlarmReceiver extends BroadcastReceiver {
     private static final String TAG = "zalnebex.com.alarmtimer.receive.AlarmReceiver";
     private static final boolean DBG = false;
@@ -31,19 +43,19 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         long stopAlarmId = -1;
         // A missing extra gives 0, as on boot or package replacement.
-        long alarmId = intent.getLongExtra("INTENT_EXTRA_ID", 0);
+        long alarmId = intent.getLongExtra(INTENT_EXTRA_ID, 0);
 
         // On a ring, any ring worker that is still running is cancelled first and its id is sent
         // with a stop action, before the new ring is enqueued. Only one ring worker should then be
         // running. The stop action follows the incoming action, not the kind of the cancelled
         // worker.
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(action) || "zalnebex.com.alarmtimer.ACTION_TIMER_RING".equals(action)) {
+        if (INTENT_ACTION_ALARM_RING.equals(action) || INTENT_ACTION_TIMER_RING.equals(action)) {
             if ((stopAlarmId = stopAlarmOrTimer(context, alarmId) ) > 0) {
-                String stopAction = "zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(action) ? "zalnebex.com.alarmtimer.ACTION_ALARM_STOP" : "zalnebex.com.alarmtimer.ACTION_TIMER_STOP";
+                String stopAction = INTENT_ACTION_ALARM_RING.equals(action) ? INTENT_ACTION_ALARM_STOP : INTENT_ACTION_TIMER_STOP;
                 sendWorkRequest(context, stopAction, stopAlarmId);
             }
             sendWorkRequest(context, action, alarmId);
-        } else if ("zalnebex.com.alarmtimer.ACTION_SNOOZE".equals(action) || "zalnebex.com.alarmtimer.ACTION_ALARM_STOP".equals(action) || "zalnebex.com.alarmtimer.ACTION_TIMER_STOP".equals(action)) {
+        } else if (INTENT_ACTION_SNOOZE.equals(action) || INTENT_ACTION_ALARM_STOP.equals(action) || INTENT_ACTION_TIMER_STOP.equals(action)) {
             // Snooze and stop are forwarded only while a ring worker is running, and they carry
             // that worker's id rather than the intent extra.
             if ((stopAlarmId = stopAlarmOrTimer(context, alarmId) ) > 0) {
@@ -58,14 +70,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         Data alarmData;
         OneTimeWorkRequest oneTimeWorkRequest;
         // Only ring requests get WORKER_TAG_RING, so stopAlarmOrTimer can find them by tag.
-        String tag =  "WORKER_TAG_RING_STOP";
+        String tag =  WORKER_TAG_RING_STOP;
         if (Intent.ACTION_BOOT_COMPLETED.equals(wAction) || Intent.ACTION_MY_PACKAGE_REPLACED.equals(wAction)) {
-            tag = "WORKER_TAG_OTHER";
-        } else if ("zalnebex.com.alarmtimer.ACTION_TIMER_RING".equals(wAction) || "zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(wAction)) {
-            tag = "WORKER_TAG_RING";
+            tag = WORKER_TAG_OTHER;
+        } else if (INTENT_ACTION_TIMER_RING.equals(wAction) || INTENT_ACTION_ALARM_RING.equals(wAction)) {
+            tag = WORKER_TAG_RING;
         }
 
-        alarmData = new Data.Builder().putString("WORKER_ACTION", wAction).putLong("WORKER_ID_1", alarmId).build();
+        alarmData = new Data.Builder().putString(WORKER_ACTION, wAction).putLong(WORKER_ID_1, alarmId).build();
         // Runs expedited while quota allows, otherwise as ordinary work.
         oneTimeWorkRequest = new OneTimeWorkRequest.Builder(AlarmWorker.class)
                 .setInputData(alarmData).setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST).addTag(tag).build();
@@ -82,12 +94,12 @@ public class AlarmReceiver extends BroadcastReceiver {
         long ret = -1;
         long alarmSocreeId = -1;
 
-        WorkQuery wq =  WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.RUNNING)).addTags(Arrays.asList("WORKER_TAG_RING")).build();
+        WorkQuery wq =  WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.RUNNING)).addTags(Arrays.asList(WORKER_TAG_RING)).build();
         ListenableFuture<List<WorkInfo>> lf = WorkManager.getInstance(context).getWorkInfos(wq);
         try {
         List<WorkInfo> workInfos = lf.get();
         for (int i=0; i<workInfos.size(); i++) {
-            alarmSocreeId = workInfos.get(i).getProgress().getLong("WORKER_ID_1", -1);
+            alarmSocreeId = workInfos.get(i).getProgress().getLong(WORKER_ID_1, -1);
             if (workInfos.get(i).getState() == WorkInfo.State.RUNNING && alarmSocreeId > 0) {
                     ret = alarmSocreeId;
                     break;
@@ -102,7 +114,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (ret > 0) {
             // This cancels every ring-tagged request, enqueued ones included. Stop and snooze
             // requests carry another tag and are not affected.
-            WorkManager.getInstance(context).cancelAllWorkByTag("WORKER_TAG_RING");
+            WorkManager.getInstance(context).cancelAllWorkByTag(WORKER_TAG_RING);
         }
 
         return ret;

@@ -25,6 +25,11 @@ import zalnebex.com.alarmtimer.receive.AlarmReceiver;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.MyCountDownTimer;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_SERVICE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_TIMER;
+
 public class TimerService extends Service {
     private static final String TAG = "zalnebex.com.alarmtimer.service.TimerService";
     private static final boolean DBG = false;
@@ -131,7 +136,7 @@ public class TimerService extends Service {
         // sendProgressNotification on the first tick.
         if (timerStartAlarmId == TIMER_START_ID_NON) {
             Intent serviceIntent = new Intent(this, TimerService.class);
-            serviceIntent.setAction("zalnebex.com.alarmtimer.ACTION_TIMER_SERVICE");
+            serviceIntent.setAction(INTENT_ACTION_TIMER_SERVICE);
             startForegroundService(serviceIntent);
         }
     }
@@ -282,7 +287,7 @@ public class TimerService extends Service {
         String channelId = getString(R.string.notification_ch_id_count_down);
         String channelName = getString(R.string.notification_ch_name_cont_down);
 
-        String tag = "NOTIFICATION_TAG_TIMER";
+        String tag = NOTIFICATION_TAG_TIMER;
         // Creating a channel that already exists does not change its importance.
         commUtil.createNotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -322,7 +327,7 @@ public class TimerService extends Service {
         String channelId = getString(R.string.notification_ch_id_count_down);
         String channelName = getString(R.string.notification_ch_name_cont_down);
 
-        String tag = "NOTIFICATION_TAG_TIMER";
+        String tag = NOTIFICATION_TAG_TIMER;
         commUtil.createNotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
         long[] mVPattern = {0};
@@ -416,8 +421,8 @@ public class TimerService extends Service {
 
     public void sendAlarmReceiver(long alarmId) {
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_TIMER_RING");
-        intent.putExtra("INTENT_EXTRA_ID", alarmId);
+        intent.setAction(INTENT_ACTION_TIMER_RING);
+        intent.putExtra(INTENT_EXTRA_ID, alarmId);
         sendBroadcast(intent);
     }
 

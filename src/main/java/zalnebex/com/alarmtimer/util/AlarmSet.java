@@ -21,6 +21,9 @@ import zalnebex.com.alarmtimer.element.AlarmElement;
 import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 import zalnebex.com.alarmtimer.receive.AlarmReceiver;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+
 //アラームの登録・解除管理
 public class AlarmSet {
     private final String TAG = AlarmSet.class.getName();
@@ -456,9 +459,9 @@ public class AlarmSet {
      */
     public PendingIntent createBroadcastPendingIntent(AlarmElement item) {
         Intent intent = new Intent(mContext.getApplicationContext(), AlarmReceiver.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_ALARM_RING");
+        intent.setAction(INTENT_ACTION_ALARM_RING);
         // AlarmReceiver reads the alarm id from the "INTENT_EXTRA_ID" extra.
-        intent.putExtra("INTENT_EXTRA_ID", item.mId);
+        intent.putExtra(INTENT_EXTRA_ID, item.mId);
 
         int flg = PendingIntent.FLAG_UPDATE_CURRENT;
         // From Android 12 on, getBroadcast throws unless a mutability flag is given.

@@ -91,6 +91,11 @@ import zalnebex.com.alarmtimer.widget.MultiChoiceAdapter;
 import zalnebex.com.alarmtimer.widget.SingleChoiceAdapter;
 import zalnebex.com.alarmtimer.widget.StyleAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_PATH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_PATH;
+
 /**
  * Holds dialog, formatting, sorting, playback, timer and notification helpers for one Context. The
  * location dialog, week dialog, clock pickers, ringtone selection, player and timers all keep
@@ -1604,13 +1609,13 @@ public class CommUtil {
 
     public Uri makeAlarmRingtoneUri(int type, long id) {
         StringBuffer str = new StringBuffer("alarm://zalnebex.com.alarmtimer/");
-        str.append("ringtone").append(type).append("#").append(id);
+        str.append(ALARM_PATH).append(type).append("#").append(id);
         return  Uri.parse(str.toString());
     }
 
     public Uri makeAlarmTimerUri(int type, long id) {
         StringBuffer str = new StringBuffer("alarm://zalnebex.com.alarmtimer/");
-        str.append("countdown_timer").append(type).append("#").append(id);
+        str.append(TIMER_PATH).append(type).append("#").append(id);
         return  Uri.parse(str.toString());
     }
 
@@ -1722,8 +1727,8 @@ public class CommUtil {
     public PendingIntent makePendingIntentTimerActivity(int mode, long id) {
         Uri content = makeAlarmTimerUri(mode, id);
         Intent intent = new Intent(mContext, AlarmActivity.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_TIMER");
-        intent.putExtra("INTENT_EXTRA_ID", id);
+        intent.setAction(INTENT_ACTION_TIMER);
+        intent.putExtra(INTENT_EXTRA_ID, id);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setData(content);
 

@@ -64,23 +64,23 @@ public class ProviderUtil {
      */
     public void insertUpdateCountDownTimer(boolean isUpdate, AlarmElement element, final onProviderListener listener) {
         ContentValues cv = new ContentValues();
-        cv.put("alarm_clock", element.mAlarmClock);
-        cv.put("switch_flg", 1);
-        if (!isUpdate) cv.put("alarm_type", 1);
-        else  cv.put("alarm_type", element.mAlarmType);
-        if (element.mVibrateFlg) cv.put("vibrate_flg", 1);
-        else cv.put("vibrate_flg", 0);
-        cv.put("message", element.mMessage);
-        cv.put("ring_type", element.mRingtoneTimeType);
-        cv.put("ring_time", element.mRingtoneTime);
-        cv.put("music_type", element.mRingtoneSoundType);
-        cv.put("song_type", element.mSongType);
-        cv.put("song_mediastore_id", element.mRingtoneSoundId);
-        cv.put("song_name", element.mRingtoneSoundName);
+        cv.put(AlarmContract.AlarmTable.ALARM_CLOCK, element.mAlarmClock);
+        cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 1);
+        if (!isUpdate) cv.put(AlarmContract.AlarmTable.ALARM_TYPE, 1);
+        else  cv.put(AlarmContract.AlarmTable.ALARM_TYPE, element.mAlarmType);
+        if (element.mVibrateFlg) cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 1);
+        else cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 0);
+        cv.put(AlarmContract.AlarmTable.MESSAGE, element.mMessage);
+        cv.put(AlarmContract.AlarmTable.RING_TYPE, element.mRingtoneTimeType);
+        cv.put(AlarmContract.AlarmTable.RING_TIME, element.mRingtoneTime);
+        cv.put(AlarmContract.AlarmTable.MUSIC_TYPE, element.mRingtoneSoundType);
+        cv.put(AlarmContract.AlarmTable.SONG_TYPE, element.mSongType);
+        cv.put(AlarmContract.AlarmTable.SONG_MEDIASTORE_ID, element.mRingtoneSoundId);
+        cv.put(AlarmContract.AlarmTable.SONG_NAME, element.mRingtoneSoundName);
         // A null sound URI is stored as an empty string, not NULL, so readers must treat "" as no
         // chosen sound.
-        if (element.mRingtoneSoundUri != null) cv.put("song_uri", element.mRingtoneSoundUri.toString());
-        else cv.put("song_uri", "");
+        if (element.mRingtoneSoundUri != null) cv.put(AlarmContract.AlarmTable.SONG_URI, element.mRingtoneSoundUri.toString());
+        else cv.put(AlarmContract.AlarmTable.SONG_URI, "");
 
         if (!isUpdate) {
             insert(AlarmContract.AlarmTable.CONTENT_URI, cv, listener);
@@ -101,12 +101,12 @@ public class ProviderUtil {
         // アラーム時刻変換
         String clock = mContext.getString(R.string.format_hour_minute_0, clockHour, clockMinute, clockSecond);
         ContentValues cv = new ContentValues();
-        cv.put("alarm_clock", clock);
-        cv.put("switch_flg", 1);
-        cv.put("alarm_type", 0);
-        cv.put("snooze_num", 5);
-        cv.put("ring_type", 2);
-        cv.put("ring_time", 300);
+        cv.put(AlarmContract.AlarmTable.ALARM_CLOCK, clock);
+        cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 1);
+        cv.put(AlarmContract.AlarmTable.ALARM_TYPE, 0);
+        cv.put(AlarmContract.AlarmTable.SNOOZE_NUM, 5);
+        cv.put(AlarmContract.AlarmTable.RING_TYPE, 2);
+        cv.put(AlarmContract.AlarmTable.RING_TIME, 300);
         insert(AlarmContract.AlarmTable.CONTENT_URI, cv, listener);
     }
 
@@ -117,32 +117,32 @@ public class ProviderUtil {
      */
     public void updateAlarm(AlarmElement element, final onProviderListener listener) {
         ContentValues cv = new ContentValues();
-        if (element.mAlarmFlg) cv.put("switch_flg", 1);
-        else  cv.put("switch_flg", 0);
-        if (element.mVibrateFlg) cv.put("vibrate_flg", 1);
-        else cv.put("vibrate_flg", 0);
+        if (element.mAlarmFlg) cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 1);
+        else  cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 0);
+        if (element.mVibrateFlg) cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 1);
+        else cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 0);
 
-        cv.put("alarm_clock", element.mAlarmClock);
-        cv.put("repeat_type", element.mRepeatType);
-        cv.put("select_week", element.mWeek);
-        cv.put("snooze_time", element.mSnoozeInterval);
-        cv.put("snooze_num", element.mSnoozeNum);
-        cv.put("snooze_counter", element.mSnoozeCounter);
-        cv.put("message", element.mMessage);
-        cv.put("ring_point_address", element.mLocationAddress);
-        cv.put("ring_point_label", element.mLocationLabel);
-        cv.put("ring_point_longitude", element.mLongitude);
-        cv.put("ring_point_latitude", element.mLatitude);
-        cv.put("ring_point_radius", element.mLocationRange);
-        cv.put("ring_type", element.mRingtoneTimeType);
-        cv.put("ring_time", element.mRingtoneTime);
-        cv.put("music_type", element.mRingtoneSoundType);
-        cv.put("song_type", element.mSongType);
-        cv.put("song_mediastore_id", element.mRingtoneSoundId);
-        cv.put("song_name", element.mRingtoneSoundName);
-        if (element.mRingtoneSoundUri != null) cv.put("song_uri", element.mRingtoneSoundUri.toString());
-        else cv.put("song_uri", "");
-        cv.put("alarm_type", element.mAlarmType);
+        cv.put(AlarmContract.AlarmTable.ALARM_CLOCK, element.mAlarmClock);
+        cv.put(AlarmContract.AlarmTable.REPEAT_TYPE, element.mRepeatType);
+        cv.put(AlarmContract.AlarmTable.SELECT_WEEK, element.mWeek);
+        cv.put(AlarmContract.AlarmTable.SNOOZE_TIME, element.mSnoozeInterval);
+        cv.put(AlarmContract.AlarmTable.SNOOZE_NUM, element.mSnoozeNum);
+        cv.put(AlarmContract.AlarmTable.SNOOZE_COUNTER, element.mSnoozeCounter);
+        cv.put(AlarmContract.AlarmTable.MESSAGE, element.mMessage);
+        cv.put(AlarmContract.AlarmTable.RING_POINT_ADDRESS, element.mLocationAddress);
+        cv.put(AlarmContract.AlarmTable.RING_POINT_LABEL, element.mLocationLabel);
+        cv.put(AlarmContract.AlarmTable.RING_POINT_LONGITUDE, element.mLongitude);
+        cv.put(AlarmContract.AlarmTable.RING_POINT_LATITUDE, element.mLatitude);
+        cv.put(AlarmContract.AlarmTable.RING_POINT_RADIUS, element.mLocationRange);
+        cv.put(AlarmContract.AlarmTable.RING_TYPE, element.mRingtoneTimeType);
+        cv.put(AlarmContract.AlarmTable.RING_TIME, element.mRingtoneTime);
+        cv.put(AlarmContract.AlarmTable.MUSIC_TYPE, element.mRingtoneSoundType);
+        cv.put(AlarmContract.AlarmTable.SONG_TYPE, element.mSongType);
+        cv.put(AlarmContract.AlarmTable.SONG_MEDIASTORE_ID, element.mRingtoneSoundId);
+        cv.put(AlarmContract.AlarmTable.SONG_NAME, element.mRingtoneSoundName);
+        if (element.mRingtoneSoundUri != null) cv.put(AlarmContract.AlarmTable.SONG_URI, element.mRingtoneSoundUri.toString());
+        else cv.put(AlarmContract.AlarmTable.SONG_URI, "");
+        cv.put(AlarmContract.AlarmTable.ALARM_TYPE, element.mAlarmType);
         update(ContentUris.withAppendedId(AlarmContract.AlarmTable.CONTENT_URI, element.mId), cv, null, null, listener);
     }
 
@@ -190,13 +190,13 @@ public class ProviderUtil {
      */
     public void updateSettings(SettingElement element, final onProviderListener listener) {
         ContentValues cv = new ContentValues();
-        cv.put("alarm_stop_count", element.mAlarmStopNum);
-        cv.put("snooze_stop_count", element.mSnoozeStopNum);
-        if(element.mSilence) cv.put("silence", 1);
-        else cv.put("silence", 0);
-        cv.put("volume_up", element.mVolumeUp);
-        cv.put("color_number", element.mColor);
-        cv.put("play_end_opt", element.mPlayEndOpt);
+        cv.put(AlarmContract.SettingsTable.ALARM_STOP_COUNT, element.mAlarmStopNum);
+        cv.put(AlarmContract.SettingsTable.SNOOZE_STOP_COUNT, element.mSnoozeStopNum);
+        if(element.mSilence) cv.put(AlarmContract.SettingsTable.SILENCE, 1);
+        else cv.put(AlarmContract.SettingsTable.SILENCE, 0);
+        cv.put(AlarmContract.SettingsTable.VOLUME_UP, element.mVolumeUp);
+        cv.put(AlarmContract.SettingsTable.COLOR_NUMBER, element.mColor);
+        cv.put(AlarmContract.SettingsTable.PLAY_END_OPT, element.mPlayEndOpt);
         update(ContentUris.withAppendedId(AlarmContract.SettingsTable.CONTENT_URI, element.mId), cv, null, null, listener);
     }
 

@@ -45,6 +45,22 @@ import zalnebex.com.alarmtimer.util.AlarmSet;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.GpsLocation;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_LIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_RINGTONE_END;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_SNOOZE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_RING;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_SNOOZE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_RINGTONE_FINISH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_SERVICE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ONESHOT_TIMER_RINGTONE_OBSERVER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ACTION;
+import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ID_1;
+
 public class AlarmWorker extends ListenableWorker {
 
     private final String TAG = AlarmWorker.class.getName();
@@ -110,7 +126,7 @@ public class AlarmWorker extends ListenableWorker {
     @Override
     public void onStopped() {
         setProgressAsync(new Data.Builder()
-                .putLong("WORKER_ID_1", -1)
+                .putLong(WORKER_ID_1, -1)
                 .build());
         stopAll();
     }
@@ -127,24 +143,24 @@ public class AlarmWorker extends ListenableWorker {
     public void startCommand(Callback callback) {
         mCommUtil = new CommUtil(getApplicationContext());
         Data data = getInputData();
-        String action = mAction = data.getString("WORKER_ACTION");
+        String action = mAction = data.getString(WORKER_ACTION);
         AlarmDatabaseHelper db = AlarmDatabaseHelper.getInstance(getApplicationContext());
         mSettings = db.querySettings();
 
         // Alarm読み込み
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(action) ||
-                "zalnebex.com.alarmtimer.ACTION_TIMER_RING".equals(action) ||
-                "zalnebex.com.alarmtimer.ACTION_ALARM_STOP".equals(action) ||
-                "zalnebex.com.alarmtimer.ACTION_SNOOZE".equals(action) ||
-                "zalnebex.com.alarmtimer.ACTION_TIMER_STOP".equals(action)) {
+        if (INTENT_ACTION_ALARM_RING.equals(action) ||
+                INTENT_ACTION_TIMER_RING.equals(action) ||
+                INTENT_ACTION_ALARM_STOP.equals(action) ||
+                INTENT_ACTION_SNOOZE.equals(action) ||
+                INTENT_ACTION_TIMER_STOP.equals(action)) {
             // A missing id reads as 0, which is then looked up like any other id.
-            mAlarmId = data.getLong("WORKER_ID_1",0);
+            mAlarmId = data.getLong(WORKER_ID_1,0);
             // 1 for the TIMER actions and 0 for the alarm actions; queryAlarmList takes it as its
             // second argument, so a timer lookup and an alarm lookup by the same id can return
             // different rows.
-            int isSpecified = !("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(action) ||
-                    "zalnebex.com.alarmtimer.ACTION_ALARM_STOP".equals(action) ||
-                    "zalnebex.com.alarmtimer.ACTION_SNOOZE".equals(action)) ? 1 : 0;
+            int isSpecified = !(INTENT_ACTION_ALARM_RING.equals(action) ||
+                    INTENT_ACTION_ALARM_STOP.equals(action) ||
+                    INTENT_ACTION_SNOOZE.equals(action)) ? 1 : 0;
             ArrayList<AlarmElement> list = db.queryAlarmList(mAlarmId, isSpecified, null);
             // There is no matching row to act on, so the work fails before any branch runs.
             if (list == null || list.size() == 0) {
@@ -156,27 +172,27 @@ public class AlarmWorker extends ListenableWorker {
         }
 
         // Actionの分岐
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(action) || "zalnebex.com.alarmtimer.ACTION_TIMER_RING".equals(action)) {
+        if (INTENT_ACTION_ALARM_RING.equals(action) || INTENT_ACTION_TIMER_RING.equals(action)) {
             // Publishes the ringing id as progress. Every end path resets it to -1, so observers
             // can tell whether something is ringing.
             setProgressAsync(new Data.Builder()
-                    .putLong("WORKER_ID_1", mAlarmId)
+                    .putLong(WORKER_ID_1, mAlarmId)
                     .build());
             notifyAlarm();
             playMusic(mAlarmElement, callback);
             startVibrator();
 
-        } else if ("zalnebex.com.alarmtimer.ACTION_ALARM_STOP".equals(action) || "zalnebex.com.alarmtimer.ACTION_SNOOZE".equals(action)) {
+        } else if (INTENT_ACTION_ALARM_STOP.equals(action) || INTENT_ACTION_SNOOZE.equals(action)) {
             // The ring notification is removed before the alarm is rescheduled. The result message
             // is posted later from updateAlarmOrSnooze.
-            notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
-            boolean snooze = "zalnebex.com.alarmtimer.ACTION_SNOOZE".equals(action);
+            notifyCancel(NOTIFICATION_TAG_SERVICE, (int)mAlarmId);
+            boolean snooze = INTENT_ACTION_SNOOZE.equals(action);
             // The broadcast type is 0 for alarms; musicEndStop sends 1 for timers.
             sendRingtoneEnd(0, mAlarmId, snooze);
             updateAlarmOrSnooze(mAlarmElement, snooze, callback);
 
-        } else if ("zalnebex.com.alarmtimer.ACTION_TIMER_STOP".equals(action)) {
-            notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
+        } else if (INTENT_ACTION_TIMER_STOP.equals(action)) {
+            notifyCancel(NOTIFICATION_TAG_SERVICE, (int)mAlarmId);
             notificationTimerStop(mAlarmElement);
 
             callback.onResponse(Result.success());
@@ -221,7 +237,7 @@ public class AlarmWorker extends ListenableWorker {
     private void notifyAlarm() {
         String time = "";
         // Alarms show the current clock time, while timers show their configured duration.
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+        if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat dfNow = new SimpleDateFormat(getApplicationContext().getString(R.string.format_hour_minute_3));
             time = dfNow.format(cal.getTime());
@@ -241,9 +257,9 @@ public class AlarmWorker extends ListenableWorker {
         PendingIntent ringAlarmPendingIntent =
                 PendingIntent.getActivity(getApplicationContext(), 0, ringAlarmIntent, pendingFLG);
 
-        PendingIntent alarmStopIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, "zalnebex.com.alarmtimer.ACTION_ALARM_STOP");
-        PendingIntent alarmSnoozeIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, "zalnebex.com.alarmtimer.ACTION_SNOOZE");
-        PendingIntent timerStopIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, "zalnebex.com.alarmtimer.ACTION_TIMER_STOP");
+        PendingIntent alarmStopIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, INTENT_ACTION_ALARM_STOP);
+        PendingIntent alarmSnoozeIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, INTENT_ACTION_SNOOZE);
+        PendingIntent timerStopIntenet = createAlarmOrSnoozePendingIntent(mAlarmId, INTENT_ACTION_TIMER_STOP);
 
         PowerManager powerManager = (PowerManager)getApplicationContext().getSystemService(Context.POWER_SERVICE);
         powerManager.isInteractive();
@@ -293,7 +309,7 @@ public class AlarmWorker extends ListenableWorker {
                 getApplicationContext().getSystemService(NotificationManager.class);
         // The tag and (int) id must match the notifyCancel calls for STOP/SNOOZE/TIMER_STOP, or
         // the ring notification is left on screen.
-        notificationManager.notify("NOTIFICATION_TAG_SERVICE", (int) mAlarmId, notification);
+        notificationManager.notify(NOTIFICATION_TAG_SERVICE, (int) mAlarmId, notification);
     }
 
     // 通知送信
@@ -323,7 +339,7 @@ public class AlarmWorker extends ListenableWorker {
                 getApplicationContext().getSystemService(NotificationManager.class);
         // This uses a different tag from the ring notification, so the result message can sit
         // beside it under the same id without replacing it.
-        notificationManager.notify("NOTIFICATION_TAG_RINGTONE_FINISH", (int) mAlarmId, notification);
+        notificationManager.notify(NOTIFICATION_TAG_RINGTONE_FINISH, (int) mAlarmId, notification);
     }
 
     private void notifyCancel(String tag, int id) {
@@ -334,8 +350,8 @@ public class AlarmWorker extends ListenableWorker {
 
     public android.app.PendingIntent makePendingIntentAlarmActivity(long id) {
         Intent intent = new Intent(getApplicationContext(), AlarmActivity.class);
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_ALARM_LIST");
-        intent.putExtra("INTENT_EXTRA_ID", id);
+        intent.setAction(INTENT_ACTION_ALARM_LIST);
+        intent.putExtra(INTENT_EXTRA_ID, id);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         int pendingFLG;
@@ -362,7 +378,7 @@ public class AlarmWorker extends ListenableWorker {
                 public void onPlayEnd() {
                     // Natural end of playback takes the same path as the timed cutoff: clear
                     // progress, stop everything, then report the result.
-                    setProgressAsync(new Data.Builder().putLong("WORKER_ID_1", -1).build());
+                    setProgressAsync(new Data.Builder().putLong(WORKER_ID_1, -1).build());
                     stopAll();
                     musicEndStop(callback);
                 }
@@ -393,21 +409,21 @@ public class AlarmWorker extends ListenableWorker {
 
             // プレイ時間
             if (mAlarmElement.mRingtoneTimeType == 2) {
-                mOneshotTimers.put("ONESHOT_TIMER_RINGTONE_OBSERVER",
+                mOneshotTimers.put(ONESHOT_TIMER_RINGTONE_OBSERVER,
                         new Handler(Looper.getMainLooper()));
-                mOneshotRunnables.put("ONESHOT_TIMER_RINGTONE_OBSERVER",
+                mOneshotRunnables.put(ONESHOT_TIMER_RINGTONE_OBSERVER,
                         new Runnable() {
                             @Override
                             public void run() {
                                 setProgressAsync(new Data.Builder()
-                                        .putLong("WORKER_ID_1", -1)
+                                        .putLong(WORKER_ID_1, -1)
                                         .build());
                                 stopAll();
                                 musicEndStop(callback);
                             }
                         });
-                mOneshotTimers.get("ONESHOT_TIMER_RINGTONE_OBSERVER")
-                        .postDelayed(mOneshotRunnables.get("ONESHOT_TIMER_RINGTONE_OBSERVER"), mAlarmElement.mRingtoneTime * 1000);
+                mOneshotTimers.get(ONESHOT_TIMER_RINGTONE_OBSERVER)
+                        .postDelayed(mOneshotRunnables.get(ONESHOT_TIMER_RINGTONE_OBSERVER), mAlarmElement.mRingtoneTime * 1000);
             }
         }
     }
@@ -456,9 +472,9 @@ public class AlarmWorker extends ListenableWorker {
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), RingAlarmActivity.class);
         if (mAlarmElement.mAlarmType == 0) {
-            intent.setAction("zalnebex.com.alarmtimer.ACTION_ALARM_RING");
+            intent.setAction(INTENT_ACTION_ALARM_RING);
         } else {
-            intent.setAction("zalnebex.com.alarmtimer.ACTION_TIMER_RING");
+            intent.setAction(INTENT_ACTION_TIMER_RING);
         }
         // The per-alarm data Uri makes the activity intent differ between alarms even though its
         // PendingIntent always uses request code 0.
@@ -470,7 +486,7 @@ public class AlarmWorker extends ListenableWorker {
     private PendingIntent createAlarmOrSnoozePendingIntent(long id, String action) {
         Intent intent = new Intent(getApplicationContext(), AlarmReceiver.class);
         intent.setAction(action);
-        intent.putExtra("INTENT_EXTRA_ID", id);
+        intent.putExtra(INTENT_EXTRA_ID, id);
         int pendingFLG;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingFLG = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
@@ -543,23 +559,23 @@ public class AlarmWorker extends ListenableWorker {
 
     private void sendRingtoneEnd(int type, long id, boolean snooze) {
         Intent intent = new Intent();
-        intent.setAction("zalnebex.com.alarmtimer.ACTION_RINGTONE_END");
-        intent.putExtra("INTENT_EXTRA_TYPE", type);
-        intent.putExtra("INTENT_EXTRA_ID", id);
-        intent.putExtra("INTENT_EXTRA_SNOOZE", snooze);
+        intent.setAction(INTENT_ACTION_RINGTONE_END);
+        intent.putExtra(INTENT_EXTRA_TYPE, type);
+        intent.putExtra(INTENT_EXTRA_ID, id);
+        intent.putExtra(INTENT_EXTRA_SNOOZE, snooze);
         getApplicationContext().sendBroadcast(intent);
     }
 
     private void musicEndStop(Callback callback) {
-        if ("zalnebex.com.alarmtimer.ACTION_ALARM_RING".equals(mAction)) {
+        if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             // When the sound ends without user action, a nonzero mPlayEndOpt treats it as a snooze
             // rather than a stop.
             boolean snooze = (mSettings.mPlayEndOpt != 0);
             sendRingtoneEnd(0, mAlarmId, snooze);
-            notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
+            notifyCancel(NOTIFICATION_TAG_SERVICE, (int)mAlarmId);
             updateAlarmOrSnooze(mAlarmElement, snooze, callback);
         } else {
-            notifyCancel("NOTIFICATION_TAG_SERVICE", (int)mAlarmId);
+            notifyCancel(NOTIFICATION_TAG_SERVICE, (int)mAlarmId);
             notificationTimerStop(mAlarmElement);
             sendRingtoneEnd(1, mAlarmId, false);
             callback.onResponse(Result.success());
