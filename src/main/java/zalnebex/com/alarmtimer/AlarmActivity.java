@@ -65,6 +65,9 @@ import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_NAME;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_URI;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_POST_NOTIFICATIONS;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_SETTINGS;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_SONG_LIST;
 
 /**
  * This screen hosts the alarm and timer tabs through bottom navigation, with a side drawer menu.
@@ -603,9 +606,9 @@ public class AlarmActivity extends AppCompatActivity {
         mIsPause = true;
 
         if (mService != null) {
-            // A wake lock is requested on pause only when getTimerStartAlarmId() is not -100L, but
-            // background mode is switched on in every case.
-            if (mService.getTimerStartAlarmId() != -100L) {
+            // A wake lock is requested on pause only when getTimerStartAlarmId() is not
+            // TIMER_START_ID_NON, but background mode is switched on in every case.
+            if (mService.getTimerStartAlarmId() != TimerService.TIMER_START_ID_NON) {
                 mService.setWakeLock(true);
             }
             mService.setBackground(true);
@@ -668,11 +671,11 @@ public class AlarmActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 101 comes from startSongListActivity. The chosen song goes to the fragment of
+        // REQUEST_SONG_LIST comes from startSongListActivity. The chosen song goes to the fragment of
         // the selected tab.
         switch (requestCode) {
             // 曲リスト
-            case 101:
+            case REQUEST_SONG_LIST:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // If data is null or a fragment is missing, the exception is caught and
@@ -710,7 +713,7 @@ public class AlarmActivity extends AppCompatActivity {
         CommUtil commUtil = new CommUtil(mSelf);
         switch (requestCode) {
             // 通知の許可
-            case 502:
+            case PERMISSION_REQUEST_CODE_POST_NOTIFICATIONS:
                 boolean isGrant =  commUtil.onRequestNotificationPermissionsResult(
                         this, requestCode, permissions, grantResults);
 
@@ -873,15 +876,15 @@ public class AlarmActivity extends AppCompatActivity {
         intent.setAction(INTENT_ACTION_SONG_LIST);
         intent.putExtra(INTENT_EXTRA_ID, id);
         intent.putExtra(INTENT_EXTRA_TYPE, type);
-        // Request code 101 is the one handled in onActivityResult.
-        startActivityForResult(intent, 101);
+        // REQUEST_SONG_LIST is the one handled in onActivityResult.
+        startActivityForResult(intent, REQUEST_SONG_LIST);
     }
 
     public void startSettingsActivity() {
         Intent intent = new Intent();
         intent.setClass(this, SettingsActivity.class);
         intent.setAction(INTENT_ACTION_SETTINGS);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, REQUEST_SETTINGS);
     }
 
     private void startManualActivity() {

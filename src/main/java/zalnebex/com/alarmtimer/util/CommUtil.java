@@ -94,6 +94,10 @@ import zalnebex.com.alarmtimer.widget.StyleAdapter;
 import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_PATH;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_LOCATION;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_POST_NOTIFICATIONS;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_STORAGE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_TIMER_LIST;
 import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_PATH;
 
 /**
@@ -1270,18 +1274,18 @@ public class CommUtil {
     }
 
     /**
-     * Request code 501 is location and 500 is storage. Any other code is ignored. An empty
-     * grantResults counts as granted.
+     * PERMISSION_REQUEST_CODE_LOCATION is location and PERMISSION_REQUEST_CODE_STORAGE is
+     * storage. Any other code is ignored. An empty grantResults counts as granted.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         String msgGranted;
         String msgDenied;
         switch (requestCode) {
-            case 501:
+            case PERMISSION_REQUEST_CODE_LOCATION:
                 msgGranted = activity.getString(R.string.message_permission_granted_location);
                 msgDenied = activity.getString(R.string.message_permission_denied_location);
                 break;
-            case 500:
+            case PERMISSION_REQUEST_CODE_STORAGE:
                 msgGranted = activity.getString(R.string.message_permission_granted_storage);
                 msgDenied = activity.getString(R.string.message_permission_denied_storage);
                 break;
@@ -1738,7 +1742,7 @@ public class CommUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_MUTABLE;
         }
-        return PendingIntent.getActivity(mContext, 106, intent, flags);
+        return PendingIntent.getActivity(mContext, REQUEST_TIMER_LIST, intent, flags);
     }
 
     /**
@@ -1834,7 +1838,7 @@ public class CommUtil {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                            502);
+                            PERMISSION_REQUEST_CODE_POST_NOTIFICATIONS);
                 } else {
                     allow = true;
                 }

@@ -49,6 +49,9 @@ import zalnebex.com.alarmtimer.util.AlarmSet;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_LOCATION;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_STORAGE;
+
 public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> implements TimerService.OnTimeoutListener {
     private final String TAG = AlarmAdapter.class.getName();
     private final boolean DBG = false;
@@ -1237,7 +1240,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         // Without storage read permission this only requests it, with code 500, and returns. The
         // user must open the choice again after granting.
         if( ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            mCommUtil.requestPermissions( mAlarmActivity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, 500);
+            mCommUtil.requestPermissions( mAlarmActivity, new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE }, PERMISSION_REQUEST_CODE_STORAGE);
             return;
         }
 
@@ -2115,7 +2118,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
                         mCommUtil.requestPermissions( mAlarmActivity, new String[]{
                                         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
-                                                501 );
+                                                PERMISSION_REQUEST_CODE_LOCATION );
                         return;
                     }
 

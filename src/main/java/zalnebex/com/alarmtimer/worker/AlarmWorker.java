@@ -58,6 +58,7 @@ import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_RINGTONE_FINISH;
 import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_SERVICE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.ONESHOT_TIMER_RINGTONE_OBSERVER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_ALARM_LIST;
 import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ACTION;
 import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ID_1;
 
@@ -348,7 +349,7 @@ public class AlarmWorker extends ListenableWorker {
         notificationManager.cancel(tag, id);
     }
 
-    public android.app.PendingIntent makePendingIntentAlarmActivity(long id) {
+    public PendingIntent makePendingIntentAlarmActivity(long id) {
         Intent intent = new Intent(getApplicationContext(), AlarmActivity.class);
         intent.setAction(INTENT_ACTION_ALARM_LIST);
         intent.putExtra(INTENT_EXTRA_ID, id);
@@ -360,9 +361,9 @@ public class AlarmWorker extends ListenableWorker {
         } else {
             pendingFLG = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // Request code 105 keeps this PendingIntent separate from the request-code-0 ones built
+        // REQUEST_ALARM_LIST keeps this PendingIntent separate from the request-code-0 ones built
         // for the ring notification.
-        return android.app.PendingIntent.getActivity(getApplicationContext(), 105, intent, pendingFLG);
+        return PendingIntent.getActivity(getApplicationContext(), REQUEST_ALARM_LIST, intent, pendingFLG);
     }
 
     public void playMusic (AlarmElement element, Callback callback) {
