@@ -35,6 +35,8 @@ import zalnebex.com.alarmtimer.receive.AlarmReceiver;
 import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_TIMER;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_STOP;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_RINGTONE_END;
@@ -177,10 +179,10 @@ public class RingAlarmActivity extends AppCompatActivity {
         int alarmMode;
         if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             mTimerTitle.setText(R.string.activity_title_alarm);
-            alarmMode = 0;
+            alarmMode = ALARM_TYPE_ALARM;
         } else {
             mTimerTitle.setText(R.string.activity_title_timer);
-            alarmMode = 1;
+            alarmMode = ALARM_TYPE_TIMER;
         }
         AlarmDatabaseHelper helper = AlarmDatabaseHelper.getInstance(this);
         ArrayList<AlarmElement> alarms = helper.queryAlarmList(mAlarmId, alarmMode, null);

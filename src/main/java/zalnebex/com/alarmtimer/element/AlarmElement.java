@@ -8,6 +8,12 @@ import java.util.ArrayList;
 import zalnebex.com.alarmtimer.service.TimerService;
 import zalnebex.com.alarmtimer.util.AlarmSet;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_NONE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_SPECIFIED;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_NAME;
+
 /**
  * Model for one row of the alarm list. A row with mIsDivider set to true is the divider entry, not
  * an alarm.
@@ -32,7 +38,7 @@ public class AlarmElement implements Serializable, Cloneable {
     public boolean mMoreLessFlg = false;
 
     // 繰り返し区分
-    public int mRepeatType = 0;
+    public int mRepeatType = REPEATE_TYPE_NONE;
 
     // 日付指定リスト
     public ArrayList<DayData> mDateList = null;
@@ -59,7 +65,7 @@ public class AlarmElement implements Serializable, Cloneable {
     public int mRingtoneTime = 300;
 
     // 秒 or 分
-    public int mRingtoneTimeType = 2;
+    public int mRingtoneTimeType = RINGTONE_TIME_SPECIFIED;
 
     // 着信音起動位置
     public int mRingtoneSoundType = 0;
@@ -74,7 +80,7 @@ public class AlarmElement implements Serializable, Cloneable {
     public Uri mRingtoneSoundUri;
 
     // 曲の種類
-    public int mSongType = 0;
+    public int mSongType = SONG_ORDER_NAME;
 
     // 繰り返し間隔(分)
     public int mSnoozeInterval = 0;
@@ -89,13 +95,13 @@ public class AlarmElement implements Serializable, Cloneable {
     public boolean mVibrateFlg = true;
 
     // アラーム区分 0：通常アラーム　1：タイマーアラーム
-    public int mAlarmType = 0;
+    public int mAlarmType = ALARM_TYPE_ALARM;
 
     // ダイビダ表示
     public boolean mIsDivider = false;
 
     // アイテムの表示区分
-    public int mItemViewType = 0;
+    public int mItemViewType = ALARM_LAYOUT_NORMAL;
 
     // メッセージ
     public String mMessage;

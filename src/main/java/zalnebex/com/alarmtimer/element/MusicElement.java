@@ -4,6 +4,8 @@ import android.net.Uri;
 
 import java.io.Serializable;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_LAYOUT_NORMAL;
+
 /**
  * One song entry. The ids start at -1, mUri starts at null and mSectionIndex starts at -1 until
  * they are set.
@@ -23,7 +25,7 @@ public class MusicElement implements Serializable, Cloneable {
     public Uri mUri = null;
     public int mSectionIndex = -1;
 
-    public int mLayoutType = 0;
+    public int mLayoutType = SONG_LAYOUT_NORMAL;
 
     public long mUserId = -1;
 

@@ -1,5 +1,7 @@
 package zalnebex.com.alarmtimer.element;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.PLAY_END_OPT_ALARM_STOP;
+
 /**
  * The settings row. The defaults are those the settings table gives a new row.
  */
@@ -23,5 +25,5 @@ public class SettingElement {
     public int mColor = 0;
 
     // 再生終了時の動作 (0: 停止, 1: スヌーズ)
-    public int mPlayEndOpt = 0;
+    public int mPlayEndOpt = PLAY_END_OPT_ALARM_STOP;
 }

@@ -25,6 +25,9 @@ import zalnebex.com.alarmtimer.util.ProviderUtil;
 import zalnebex.com.alarmtimer.widget.AlarmAdapter;
 import zalnebex.com.alarmtimer.widget.CustomSpanSize;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_SMALL;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_LIST;
 
 /**
@@ -179,7 +182,7 @@ public class AlarmFragment extends AlarmRootFragment {
             @Override
             public void run() {
 
-                ArrayList<AlarmElement> list = AlarmDatabaseHelper.getInstance(getContext()).queryAlarmList(-1, 0, null);
+                ArrayList<AlarmElement> list = AlarmDatabaseHelper.getInstance(getContext()).queryAlarmList(-1, ALARM_TYPE_ALARM, null);
 
                 // The snapshot is taken before the divider is added, so the empty check counts
                 // only real alarms.
@@ -237,10 +240,10 @@ public class AlarmFragment extends AlarmRootFragment {
         mDisplayType += action;
 
         if (mDisplayType < 0) {
-            mDisplayType = 2;
+            mDisplayType = DISPLAY_TYPE_SMALL;
         }
-        if (mDisplayType > 2) {
-            mDisplayType = 0;
+        if (mDisplayType > DISPLAY_TYPE_SMALL) {
+            mDisplayType = DISPLAY_TYPE_NORMAL;
         }
 
         mAdapter.setDisplayType(mDisplayType);

@@ -20,6 +20,9 @@ import zalnebex.com.alarmtimer.service.TimerService;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.widget.AlarmAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_SIMPLE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_STOP;
+
 /**
  * Base for the alarm list fragments. Swipe right marks a row for removal behind an undo snackbar.
  */
@@ -112,7 +115,7 @@ public class AlarmRootFragment extends Fragment {
 
                         // TimerControlにはnullがセットされていることがあるみたい
                         TimerService.TimerControl timerControl = mAdapter.getDataList().get(position).mTimerControl;
-                        if (timerControl != null && timerControl.mExeState == 0) {
+                        if (timerControl != null && timerControl.mExeState == TIMER_STATE_STOP) {
                             waitingRemoveAlarm(position);
                         } else {
                             mAdapter.notifyItemChanged(position);
@@ -149,7 +152,7 @@ public class AlarmRootFragment extends Fragment {
 
                     boolean highlightRecyecleView = false;
                     // Rows of view type 1 at odd positions get the highlighted background.
-                    if (mAdapter.getDataList().get(position).mItemViewType == 1) {
+                    if (mAdapter.getDataList().get(position).mItemViewType == ALARM_LAYOUT_SIMPLE) {
                         if (position % 2 != 0) {
                             highlightRecyecleView = true;
                         }

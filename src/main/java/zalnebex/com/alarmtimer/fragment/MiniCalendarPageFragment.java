@@ -17,6 +17,8 @@ import zalnebex.com.alarmtimer.R;
 import zalnebex.com.alarmtimer.element.DayData;
 import zalnebex.com.alarmtimer.view.MiniCalendarView;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
+
 /**
  * One month page of the mini calendar dialog. It reads and edits the dialog's selected-day list
  * directly.
@@ -88,7 +90,7 @@ public class MiniCalendarPageFragment extends Fragment {
         String currentMonth = sdf.format(mCalendar.getTime());
 
         // 毎月に服の日は表示しない
-        if (mMiniCalendarlDialogFragment.getRepeatType() == 4) {
+        if (mMiniCalendarlDialogFragment.getRepeatType() == REPEATE_TYPE_MONTH) {
             currentMonthView.setVisibility(View.GONE);
         } else {
             currentMonthView.setText(currentMonth);

@@ -22,6 +22,8 @@ import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.widget.MiniCalendarAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
+
 /**
  * Dialog with a paged mini calendar for choosing days. The selected-days list given to the
  * constructor is kept as the same object, not copied, so day changes made through this fragment
@@ -133,7 +135,7 @@ public class MiniCalendarlDialogFragment extends DialogFragment {
         mYearText = (TextView) view.findViewById(R.id.daily_cal_year);
 
         // 繰り返し区分：毎月
-        if(mRepeatType == 4) {
+        if(mRepeatType == REPEATE_TYPE_MONTH) {
             mYearText.setVisibility(View.INVISIBLE);
             mMonthText.setText(R.string.repeat_type_month);
         }
@@ -265,7 +267,7 @@ public class MiniCalendarlDialogFragment extends DialogFragment {
     private void setYearMonth(int position)
     {
         // Monthly repeat shows the same label on every page, whatever the position.
-        if(mRepeatType == 4) {
+        if(mRepeatType == REPEATE_TYPE_MONTH) {
             mMonthText.setText(getString(R.string.repeat_type_month));
         } else {
             Calendar cal = mMiniCalendarAdapter.getCalendar(position);

@@ -28,6 +28,8 @@ import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 import zalnebex.com.alarmtimer.widget.AlarmAdapter;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_TIMER;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
 
 /**
@@ -69,7 +71,7 @@ public class TimerFragment extends AlarmRootFragment {
         mAdapter.setRecyclerView(mRecyclerView);
         mAdapter.setAlarmRootFragment(this);
         // 表示モード：タイマー
-        mAdapter.setDisplayType(3);
+        mAdapter.setDisplayType(DISPLAY_TYPE_TIMER);
 
         // The service may not be bound yet. Loading the list reads timer controls from the
         // service, so it waits for the connection callback when the service is null.
@@ -235,7 +237,7 @@ public class TimerFragment extends AlarmRootFragment {
             @Override
             public void run() {
                 AlarmDatabaseHelper db = AlarmDatabaseHelper.getInstance(getContext());
-                final ArrayList<AlarmElement> dataList = db.queryAlarmList(-1, 1, null);
+                final ArrayList<AlarmElement> dataList = db.queryAlarmList(-1, ALARM_TYPE_TIMER, null);
                 // The copy is taken before the divider is added, so the empty check below counts
                 // only real timers.
                 final ArrayList<AlarmElement>listClone = (ArrayList<AlarmElement>) dataList.clone();

@@ -18,6 +18,10 @@ import zalnebex.com.alarmtimer.element.AlarmElement;
 import zalnebex.com.alarmtimer.element.DayData;
 import zalnebex.com.alarmtimer.element.SettingElement;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_DESIGNATED_DATE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_WEEK_REMOVAL_DATE;
+
 /**
  * ツールデータベースヘルパ
  */
@@ -385,9 +389,9 @@ public class AlarmDatabaseHelper extends SQLiteOpenHelper
         }
 
         // 日付指定のリピートタイプの場合のみ日付リストを取得
-        if ((element.mRepeatType == 2) ||
-                (element.mRepeatType == 3) ||
-                (element.mRepeatType == 4))
+        if ((element.mRepeatType == REPEATE_TYPE_WEEK_REMOVAL_DATE) ||
+                (element.mRepeatType == REPEATE_TYPE_DESIGNATED_DATE) ||
+                (element.mRepeatType == REPEATE_TYPE_MONTH))
         {
             // Only repeat types 2, 3 and 4 use stored dates, and each such row costs one extra
             // query. For other types mDateList is left as AlarmElement sets it.

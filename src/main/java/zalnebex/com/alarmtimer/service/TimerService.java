@@ -29,6 +29,10 @@ import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_RING;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER_SERVICE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
 import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_FINISHED;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_PAUSE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_START;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_STOP;
 
 public class TimerService extends Service {
     private static final String TAG = "zalnebex.com.alarmtimer.service.TimerService";
@@ -147,13 +151,13 @@ public class TimerService extends Service {
 
         timerData.mListener = li;
         // 0: initial, 1: running
-        long startTime = timerData.mExeState == 0 ? timerData.mMills:timerData.mMillsCurrent;
+        long startTime = timerData.mExeState == TIMER_STATE_STOP ? timerData.mMills:timerData.mMillsCurrent;
         // Cancel any previous countdown so only one runs per alarm id.
         if (timerData.mCountDownTimer != null) {
             timerData.mCountDownTimer.cancel();
             timerData.mCountDownTimer = null;
         }
-        timerData.mExeState = 1;
+        timerData.mExeState = TIMER_STATE_START;
         timerData.mIsTimeOutFirst = true;
         timerData.mCountDownTimer = new CountDown(startTime,1000, timerData.mAlarmId) {
             @Override
@@ -170,11 +174,11 @@ public class TimerService extends Service {
                     }
 
                     tData.mIsTimeOutFirst = false;
-                    if (tData.mListener != null && tData.mExeState == 1) {
+                    if (tData.mListener != null && tData.mExeState == TIMER_STATE_START) {
                         tData.mListener.onTick(tData);
                     }
                     // 0: stopped, 2: paused
-                    if (tData.mExeState == 0 || tData.mExeState == 2) {
+                    if (tData.mExeState == TIMER_STATE_STOP || tData.mExeState == TIMER_STATE_PAUSE) {
                         if (tData.mCountDownTimer != null) {
                             tData.mCountDownTimer.cancel();
                             tData.mCountDownTimer = null;
@@ -196,7 +200,7 @@ public class TimerService extends Service {
                 // further calls.
                 tData.mMillsCurrent = tData.mMills;
                 // 3: finished
-                tData.mExeState = 3;
+                tData.mExeState = TIMER_STATE_FINISHED;
                 if (tData.mListener != null) {
                     tData.mListener.onFinish(tData);
                 }
@@ -216,12 +220,12 @@ public class TimerService extends Service {
             TimerControl tData = mTimerMaps.get(alarmId);
             // Only a running timer can be paused; mMillsCurrent keeps the last tick value for the
             // resume.
-            if (tData.mExeState == 1) {
+            if (tData.mExeState == TIMER_STATE_START) {
                 if (tData.mCountDownTimer != null) {
                     tData.mCountDownTimer.cancel();
                     tData.mCountDownTimer = null;
                 }
-                tData.mExeState = 2;
+                tData.mExeState = TIMER_STATE_PAUSE;
             }
         }
     }
@@ -233,7 +237,7 @@ public class TimerService extends Service {
                 tData.mCountDownTimer.cancel();
                 tData.mCountDownTimer = null;
             }
-            tData.mExeState = 0;
+            tData.mExeState = TIMER_STATE_STOP;
             tData.mMillsCurrent = tData.mMills;
             tData.mListener = null;
             if (getTimerStartAlarmId() == TIMER_START_ID_NON) {
@@ -386,10 +390,10 @@ public class TimerService extends Service {
         ArrayList<TimerControl> lTimerPause = new ArrayList<>();
         lTimer = CommUtil.SortTimerCounter(lTimer);
         for (int count=0; count<lTimer.size(); count++) {
-            if (lTimer.get(count).mExeState == 1) {
+            if (lTimer.get(count).mExeState == TIMER_STATE_START) {
                 lTimerRun.add(lTimer.get(count));
                 break;
-            } else if (lTimer.get(count).mExeState == 2) {
+            } else if (lTimer.get(count).mExeState == TIMER_STATE_PAUSE) {
                 lTimerPause.add(lTimer.get(count));
                 break;
             }
@@ -505,7 +509,7 @@ public class TimerService extends Service {
         /**
          * 0 initial or stopped, 1 running, 2 paused, 3 finished.
          */
-        public int mExeState = 0;
+        public int mExeState = TIMER_STATE_STOP;
         public boolean mIsEdit = false;
         public OnTimeoutListener mListener;
         public String mTimeoutClock = "";

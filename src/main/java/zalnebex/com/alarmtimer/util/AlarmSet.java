@@ -21,8 +21,13 @@ import zalnebex.com.alarmtimer.element.AlarmElement;
 import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 import zalnebex.com.alarmtimer.receive.AlarmReceiver;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_DESIGNATED_DATE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_NONE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_WEEK;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_WEEK_REMOVAL_DATE;
 
 //アラームの登録・解除管理
 public class AlarmSet {
@@ -366,26 +371,26 @@ public class AlarmSet {
         if (isSnooze) {
             next = getSnoozeAlarm(now, item);
         } else {
-            // mRepeatType 0 is daily, 1 is weekdays, 2 is weekdays with excluded dates and 3 is
-            // specific dates. Every other value is treated as monthly. Types 2, 3 and monthly can
-            // return null.
+            // REPEATE_TYPE_NONE rings once, WEEK on chosen weekdays, WEEK_REMOVAL_DATE on those
+            // weekdays less excluded dates and DESIGNATED_DATE on chosen dates. Every other value
+            // is treated as monthly. Types 2, 3 and monthly can return null.
             switch(item.mRepeatType) {
-                case 0: {
+                case REPEATE_TYPE_NONE: {
                     //毎日
                     next = getAlarmDateTime(now, item.mAlarmClock);
                 }
                 break;
-                case 1: {
+                case REPEATE_TYPE_WEEK: {
                     //曜日指定
                     next = getWeekAlarm(now, item);
                 }
                 break;
-                case 2: {
+                case REPEATE_TYPE_WEEK_REMOVAL_DATE: {
                     //除外日指定
                     next = getExclusionDate(now, item);
                 }
                 break;
-                case 3: {
+                case REPEATE_TYPE_DESIGNATED_DATE: {
                     //日付指定
                     next = getDesignatedDateAlarm( item);
                 }
@@ -501,7 +506,7 @@ public class AlarmSet {
                     item.mSnoozeCounter++;
                 }
                 //引数の項目からAlarmManagerに登録
-                if (_retIsSnooze || item.mRepeatType != 0) {
+                if (_retIsSnooze || item.mRepeatType != REPEATE_TYPE_NONE) {
                     _retCalendar = registerAlarm(item, _retIsSnooze);
                 } else {
                     cancelAlarm(item);
@@ -522,7 +527,7 @@ public class AlarmSet {
             // registered again.
             item.mSnoozeCounter = 0;
             //ブロードキャストを再登録
-            if (item.mRepeatType == 0) {
+            if (item.mRepeatType == REPEATE_TYPE_NONE) {
                 cancelAlarm(item);
                 item.mAlarmFlg = false;
             } else {
@@ -572,7 +577,7 @@ public class AlarmSet {
                 ArrayList<String> where = new ArrayList<String>();
                 where.add("switch_flg = 1");
                 // Only rows with switch_flg = 1 are registered again.
-                ArrayList<AlarmElement> list = helper.queryAlarmList(-1,0, where);
+                ArrayList<AlarmElement> list = helper.queryAlarmList(-1,ALARM_TYPE_ALARM, where);
 
                 for (int index = 0; index < list.size(); index++) {
                     AlarmElement element =  list.get(index);

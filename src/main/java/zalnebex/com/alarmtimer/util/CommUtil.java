@@ -97,7 +97,10 @@ import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_LOCATION;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_POST_NOTIFICATIONS;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_STORAGE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
 import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_TIMER_LIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_ARTIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_NAME;
 import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_PATH;
 
 /**
@@ -266,7 +269,7 @@ public class CommUtil {
             return null;
         }
         SimpleDateFormat sdf;
-        if (type == 4) {
+        if (type == REPEATE_TYPE_MONTH) {
             sdf = new SimpleDateFormat(mContext.getString(R.string.format_day_1));
         } else {
             sdf = new SimpleDateFormat(mContext.getString(R.string.format_month_day_1));
@@ -1240,10 +1243,10 @@ public class CommUtil {
                 public int compare(MusicElement data1, MusicElement data2) {
                     int diff = 0;
                     switch (mode) {
-                        case 0:
+                        case SONG_ORDER_NAME:
                             diff = data1.mTitle.compareTo(data2.mTitle);
                             break;
-                        case 1:
+                        case SONG_ORDER_ARTIST:
                             diff = data1.mArtist.compareTo(data2.mArtist);
                             break;
                         default:

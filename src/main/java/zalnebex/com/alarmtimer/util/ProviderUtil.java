@@ -22,6 +22,10 @@ import zalnebex.com.alarmtimer.element.SettingElement;
 import zalnebex.com.alarmtimer.provider.AlarmContract;
 import zalnebex.com.alarmtimer.provider.AlarmDatabaseHelper;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_SPECIFIED;
+
 /**
  * Providerアクセスユーティリティ
  */
@@ -66,7 +70,7 @@ public class ProviderUtil {
         ContentValues cv = new ContentValues();
         cv.put(AlarmContract.AlarmTable.ALARM_CLOCK, element.mAlarmClock);
         cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 1);
-        if (!isUpdate) cv.put(AlarmContract.AlarmTable.ALARM_TYPE, 1);
+        if (!isUpdate) cv.put(AlarmContract.AlarmTable.ALARM_TYPE, ALARM_TYPE_TIMER);
         else  cv.put(AlarmContract.AlarmTable.ALARM_TYPE, element.mAlarmType);
         if (element.mVibrateFlg) cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 1);
         else cv.put(AlarmContract.AlarmTable.VIBRATE_FLG, 0);
@@ -103,9 +107,9 @@ public class ProviderUtil {
         ContentValues cv = new ContentValues();
         cv.put(AlarmContract.AlarmTable.ALARM_CLOCK, clock);
         cv.put(AlarmContract.AlarmTable.SWITCH_FLG, 1);
-        cv.put(AlarmContract.AlarmTable.ALARM_TYPE, 0);
+        cv.put(AlarmContract.AlarmTable.ALARM_TYPE, ALARM_TYPE_ALARM);
         cv.put(AlarmContract.AlarmTable.SNOOZE_NUM, 5);
-        cv.put(AlarmContract.AlarmTable.RING_TYPE, 2);
+        cv.put(AlarmContract.AlarmTable.RING_TYPE, RINGTONE_TIME_SPECIFIED);
         cv.put(AlarmContract.AlarmTable.RING_TIME, 300);
         insert(AlarmContract.AlarmTable.CONTENT_URI, cv, listener);
     }

@@ -22,6 +22,9 @@ import zalnebex.com.alarmtimer.R;
 import zalnebex.com.alarmtimer.element.DayData;
 import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_NONE;
+
 public class MiniCalendarView extends View implements GestureDetector.OnGestureListener {
     private final String TAG = MiniCalendarView.class.getName();
     private final boolean DBG = false;
@@ -79,7 +82,7 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
     protected final static int MAX_WEEK = 6;
     protected final static int BIGINNING_DAY_OF_WEEK = 1;
 
-    private int mRepeatType = 0;
+    private int mRepeatType = REPEATE_TYPE_NONE;
 
     protected Canvas mCanvas;
 
@@ -622,7 +625,7 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
                 // Except for repeat type 4, dates before today are hidden. cal2 is now with cal's
                 // time fields, which are zero after clear(), so the test is by date only and today
                 // itself stays visible.
-                if (mRepeatType != 4) {       // 今日より前の日付は非表示
+                if (mRepeatType != REPEATE_TYPE_MONTH) {       // 今日より前の日付は非表示
                     Calendar cal2 = Calendar.getInstance();
                     cal2.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
                     cal2.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));

@@ -49,8 +49,38 @@ import zalnebex.com.alarmtimer.util.AlarmSet;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_DIVIDER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_SIMPLE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_SMALL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_SIMPLE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_SMALL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_TIMER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_MESSAGE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_RINGTONE_TIME;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_SNOOZE_INTERVAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_SNOOZE_NUM;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_LOCATION;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_STORAGE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_DESIGNATED_DATE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_NONE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_WEEK;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_WEEK_REMOVAL_DATE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_SOUND_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_SOUND_NOTIFICATION;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_SOUND_RINGTONE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_SOUND_SONG;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_END;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_SPECIFIED;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_UNLIMITED;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SNOOZE_MAX_NUM_UNLIMITED;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_NAME;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_PAUSE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_START;
+import static zalnebex.com.alarmtimer.util.AlarmCode.TIMER_STATE_STOP;
 
 public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> implements TimerService.OnTimeoutListener {
     private final String TAG = AlarmAdapter.class.getName();
@@ -232,7 +262,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     private TimerService mTimerService;
     private AlarmRootFragment mAlarmRootFragment;
 
-    private int mDisplayType = 0;
+    private int mDisplayType = DISPLAY_TYPE_NORMAL;
     private int mSimpleClockSize = 0;
     private int mColorNumber = 0;
 
@@ -250,7 +280,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             // AlarmFragment and timers through TimerFragment, so mAlarmRootFragment must be of the
             // matching class.
             int position = getPosition(id);
-            if( mDataList.get(position).mAlarmType == 0 ) {
+            if( mDataList.get(position).mAlarmType == ALARM_TYPE_ALARM ) {
                 ((AlarmFragment)mAlarmRootFragment).setAlarmList(id, null);
             } else {
                 ((TimerFragment)mAlarmRootFragment).setTimerList(id, null);
@@ -300,7 +330,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         for( int i = 0; i < mDataList.size(); ++i ) { mDataList.get(i).mMoreLessFlg = false; }
 
         // リアルタイムに残り時間を更新するタイマーチェック
-        if( mDisplayType != 3 ) { startMonitorRemainingTime(); }
+        if( mDisplayType != DISPLAY_TYPE_TIMER ) { startMonitorRemainingTime(); }
         else { stopMonitorRemainingTime(); }
     }
     /**
@@ -431,7 +461,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
      */
     public void removeAlarm() {
         if( mWaitingRemoveAlarm != null ) {
-            if( mWaitingRemoveAlarm.element.mAlarmType == 0 ) {
+            if( mWaitingRemoveAlarm.element.mAlarmType == ALARM_TYPE_ALARM ) {
                 AlarmSet alarmSet = new AlarmSet(mContext);
                 alarmSet.cancelAlarm(mWaitingRemoveAlarm.element);
             } else { mTimerService.removeTimer( mWaitingRemoveAlarm.element.mId ); }
@@ -498,15 +528,15 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             if (mDataList.get(position).mAlarmFlg) { holder.mMoreLessBtn.setColorFilter(color, PorterDuff.Mode.SRC_IN); }
             else { holder.mMoreLessBtn.setColorFilter(disableColor, PorterDuff.Mode.SRC_IN); }
         }
-        if( mDataList.get( position ).mItemViewType == 0 ||
-            mDataList.get( position ).mItemViewType == 1 ) { holder.mMoreLessBtn.setBackgroundResource( ripple ); }
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ||
+            mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SIMPLE ) { holder.mMoreLessBtn.setBackgroundResource( ripple ); }
 
-        if( mDataList.get( position ).mItemViewType == 1 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SIMPLE ) {
             holder.mRepeatType.setBackgroundResource( ripple );
             holder.mRepeatValue.setBackgroundResource( ripple );
         }
 
-        if( mDataList.get( position ).mItemViewType == 3 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_TIMER ) {
             int ripple2 = mContext.getResources().obtainTypedArray(R.array.oval_ripple_enable_1).getResourceId(mColorNumber, R.drawable.oval_ripple_gradation_1);
             holder.mAlarmIcon.setBackgroundResource( ripple2 );
             if( holder.mTimerResetIcon != null ) { holder.mTimerResetIcon.setBackgroundResource( ripple2 ); }
@@ -521,29 +551,29 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         int underLine = typedArray5.getResourceId(mColorNumber, R.drawable.item_ripple_new_1);
 
         if( mDataList.get(position).mMoreLessFlg ) {
-            if( mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mAlarmClockRootSmall.setBackgroundResource(noUnderLine);
                 holder.mWeekDateBtn.setBackgroundResource(noUnderLine);
             }
-            if( mDataList.get( position ).mItemViewType == 0 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ) {
                 holder.mWeekDateBtn.setBackgroundResource(noUnderLine);
             }
 
-            if( mDataList.get( position ).mItemViewType == 3 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_TIMER ) {
                 holder.mTimerRoot.setBackgroundResource(noUnderLine);
                 holder.mTimerProgressRoot.setBackgroundResource(noUnderLine);
             }
 
         } else {
-            if( mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mAlarmClockRootSmall.setBackgroundResource(underLine);
             }
-            if( mDataList.get( position ).mItemViewType == 0 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ) {
                 holder.mWeekDateBtn.setBackgroundResource(underLine);
             }
-            if( mDataList.get( position ).mItemViewType == 3 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_TIMER ) {
                 // While a timer is not idle, its progress row below takes the underline.
-                if( mDataList.get(position).mTimerControl.mExeState == 0 ) {
+                if( mDataList.get(position).mTimerControl.mExeState == TIMER_STATE_STOP ) {
                     holder.mTimerRoot.setBackgroundResource(underLine);
                 } else {
                     holder.mTimerRoot.setBackgroundResource( noUnderLine );
@@ -552,8 +582,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             }
         }
 
-        if( mDataList.get( position ).mItemViewType != 1 ) {
-            if( mDataList.get( position ).mItemViewType != 3 ) {
+        if( mDataList.get( position ).mItemViewType != ALARM_LAYOUT_SIMPLE ) {
+            if( mDataList.get( position ).mItemViewType != ALARM_LAYOUT_TIMER ) {
                 holder.mSnoozeIntervalBtn.setBackgroundResource(noUnderLine);
                 holder.mSnoozeNumBtn.setBackgroundResource(noUnderLine);
             }
@@ -564,7 +594,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             holder.mVibrate.setBackgroundResource(underLine);
         }
 
-        if( mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             holder.mAlarmClock.setBackgroundResource( noUnderLine );
         }
 
@@ -578,19 +608,19 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         int ovalRipple = typedArray8.getResourceId(mColorNumber, R.drawable.oval_ripple_gradation_1);
         int disableOvalRipple = typedArray9.getResourceId(mColorNumber, R.drawable.oval_ripple_disable_new_1);
 
-        if( mDataList.get( position ).mItemViewType == 0 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ) {
             if (mDataList.get(position).mAlarmFlg) { holder.mAlarmClockBtn.setBackgroundResource(btnRipple); }
             else { holder.mAlarmClockBtn.setBackgroundResource(disableBtnRipple); }
-        } else if( mDataList.get( position ).mItemViewType == 1 ) {
+        } else if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SIMPLE ) {
             if( mDataList.get(position).mAlarmFlg ) { holder.mAlarmClockBtn.setBackgroundResource(ovalRipple); }
             else { holder.mAlarmClockBtn.setBackgroundResource(disableOvalRipple); }
-        } else if( mDataList.get( position ).mItemViewType == 2 ) {
+        } else if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             if( mDataList.get(position).mAlarmFlg ) { holder.mAlarmIcon.setBackgroundResource(ovalRipple); }
             else { holder.mAlarmIcon.setBackgroundResource(disableOvalRipple); }
         }
 
-        if( mDataList.get( position ).mItemViewType == 0 ||
-            mDataList.get( position ).mItemViewType == 1 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ||
+            mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SIMPLE ) {
             TypedArray typedArray10 = mContext.getResources().obtainTypedArray(R.array.colorAccent2);
             TypedArray typedArray11 = mContext.getResources().obtainTypedArray(R.array.colorAccent);
             int textColor = typedArray10.getColor( mColorNumber, mContext.getColor( R.color.colorPrimary2) );
@@ -601,7 +631,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             holder.mAlarmIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN );
             holder.mAlarmMessage.setTextColor(iconColor);
 
-        } else if( mDataList.get( position ).mItemViewType == 2 ) {
+        } else if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             int textColor = 0;
             int iconColor = mContext.getResources().obtainTypedArray(R.array.colorAccent).getColor( mColorNumber, mContext.getColor( R.color.colorPrimary1) );
             if( mDataList.get( position ).mAlarmFlg == true ) {
@@ -618,7 +648,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             int textColor = 0;
             int iconColor = 0;
             // Timer state 2 is drawn in the disabled colour; other states use the accent colours.
-            if( mDataList.get( position ).mTimerControl.mExeState == 2 ) {
+            if( mDataList.get( position ).mTimerControl.mExeState == TIMER_STATE_PAUSE ) {
                 textColor = disableColor; iconColor = disableColor;
             } else {
                 textColor = mContext.getResources().obtainTypedArray(R.array.colorAccent2).getColor( mColorNumber, mContext.getColor( R.color.colorAccent1));
@@ -664,15 +694,15 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         if( holder.mTimerUp != null ) { holder.mTimerUp.setTextColor( enableColor2 ); }
         if( holder.mTimerDown != null ) { holder.mTimerDown.setTextColor( enableColor2 ); }
 
-        if( mDataList.get( position ).mItemViewType != 1 ) {
-            if( mDataList.get(position).mItemViewType != 3 ) {
+        if( mDataList.get( position ).mItemViewType != ALARM_LAYOUT_SIMPLE ) {
+            if( mDataList.get(position).mItemViewType != ALARM_LAYOUT_TIMER ) {
                 holder.mSnoozeIntervalTitle.setTextColor(color5);
                 holder.mSnoozeInterval.setTextColor( color5 );
                 holder.mSnoozeIcon.setColorFilter( color5, PorterDuff.Mode.SRC_IN );
             }
 
 
-            if( mDataList.get(position).mItemViewType != 3 ) {
+            if( mDataList.get(position).mItemViewType != ALARM_LAYOUT_TIMER ) {
                 holder.mSnoozeNumTitle.setTextColor(color5);
                 holder.mSnoozeNum.setTextColor( color5 );
                 holder.mSnoozeNumIcon.setColorFilter( color5, PorterDuff.Mode.SRC_IN );
@@ -742,15 +772,15 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             if( holder.mDivider1 != null ) { holder.mDivider1.setVisibility( View.VISIBLE ); }
 
             if( holder.mTimerUpDownRoot != null ) {
-                if( mDataList.get(position).mTimerControl.mExeState != 1 ) {
+                if( mDataList.get(position).mTimerControl.mExeState != TIMER_STATE_START ) {
                     holder.mTimerUpDownRoot.setVisibility( View.GONE );
                 } else { holder.mTimerUpDownRoot.setVisibility( View.VISIBLE ); }
 
             }
             int color = mContext.getResources().obtainTypedArray(R.array.item_background_color).getColor( mColorNumber, mContext.getColor( R.color.item_background_1 ) );
             holder.itemView.setBackgroundColor( color );
-            if( mDataList.get( position ).mItemViewType == 2 ||
-                    mDataList.get( position ).mItemViewType == 0 ) { holder.mWeekDateBtn.setVisibility( View.VISIBLE ); }
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ||
+                    mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ) { holder.mWeekDateBtn.setVisibility( View.VISIBLE ); }
 
         } else {
             if( holder.mMoreLessBtn != null ) { holder.mMoreLessBtn.setImageResource(R.drawable.ic_more); }
@@ -766,8 +796,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             if( holder.mTimerUpDownRoot != null ) { holder.mTimerUpDownRoot.setVisibility( View.GONE ); }
 
             holder.itemView.setBackgroundColor( mContext.getColor(android.R.color.transparent) );
-            if( mDataList.get( position ).mItemViewType == 2 ||
-                    mDataList.get( position ).mItemViewType == 0 ) { holder.mWeekDateBtn.setVisibility( View.GONE ); }
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ||
+                    mDataList.get( position ).mItemViewType == ALARM_LAYOUT_NORMAL ) { holder.mWeekDateBtn.setVisibility( View.GONE ); }
         }
     }
 
@@ -792,14 +822,14 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         holder.mAlarmClock.setText(clock);
         holder.mAlarmClockSecond.setText(second);
 
-        if( mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             if( mDataList.get( position ).mMoreLessFlg ) { holder.mAlarmMessage.setText( null ); }
             else { holder.mAlarmMessage.setText(mDataList.get(position).mMessage); }
         } else { holder.mAlarmMessage.setText(mDataList.get(position).mMessage); }
 
         // The compact layout's clock button is made square, mSimpleClockSize px on each side. The
         // layout params are changed in place.
-        if( mDataList.get( position ).mItemViewType == 1 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SIMPLE ) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.mAlarmClockBtn.getLayoutParams();
             params.height = mSimpleClockSize;
             params.width = mSimpleClockSize;
@@ -812,17 +842,17 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
      */
     private void setRepeat( ViewHolder holder, int position ) {
         switch( mDataList.get(position).mRepeatType ) {
-            case 0:
+            case REPEATE_TYPE_NONE:
                 setRepeatDay( holder, position );
                 break;
-            case 1:
+            case REPEATE_TYPE_WEEK:
                 setRepeatWeek( holder, position );
                 break;
-            case 2:
+            case REPEATE_TYPE_WEEK_REMOVAL_DATE:
                 setRepeatWeek( holder, position );
                 setRepeatDate( holder, position );
                 break;
-            case 3:
+            case REPEATE_TYPE_DESIGNATED_DATE:
                 setRepeatDate(holder, position);
                 break;
             default:
@@ -837,13 +867,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
      */
     private void setRepeatDay( ViewHolder holder, int position ) {
         if( mCommUtil.isToday( mDataList.get(position).mAlarmClock ) == true ) {
-            if (mDataList.get(position).mItemViewType == 0 ||
-                    mDataList.get( position ).mItemViewType == 2 ) {
+            if (mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                    mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mWeekType.setText(R.string.week_date_type_today);
 
                 // The small row's summary line is blank while the row is open, because the week
                 // button row below shows the same label.
-                if( mDataList.get( position ).mItemViewType == 2 ) {
+                if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                     if( mDataList.get( position ).mMoreLessFlg ) { holder.mWeekDay.setText( null ); }
                     else { holder.mWeekDay.setText(R.string.week_date_type_today); }
                 }  else {
@@ -857,11 +887,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 holder.mRepeatValue.setText(null);
             }
         } else {
-            if (mDataList.get(position).mItemViewType == 0 ||
-                    mDataList.get( position ).mItemViewType == 2) {
+            if (mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                    mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL) {
                 holder.mWeekType.setText(R.string.week_date_type_tomorrow);
 
-                if( mDataList.get( position ).mItemViewType == 2 ) {
+                if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                     if( mDataList.get( position ).mMoreLessFlg ) { holder.mWeekDay.setText( null ); }
                     else { holder.mWeekDay.setText(R.string.week_date_type_tomorrow); }
                 } else {
@@ -875,8 +905,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             }
         }
 
-        if (mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+        if (mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             holder.mWeek.setText(null);
             if( holder.mDateBtn.getVisibility() != View.GONE ) {
                 holder.mDateBtn.setVisibility( View.GONE );
@@ -885,7 +915,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 holder.mWeekBtn.setVisibility( View.VISIBLE );
              }
         }
-        if( mDataList.get(position).mItemViewType == 2 ) {
+        if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_SMALL ) {
             holder.mDateSmall.setText( null );
         }
     }
@@ -903,8 +933,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             desc = mCommUtil.convertWeek(mDataList.get(position).mWeek);
         }
 
-        if( mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             if( holder.mDateBtn.getVisibility() != View.GONE ) {
                 holder.mDateBtn.setVisibility( View.GONE );
             }
@@ -915,7 +945,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             holder.mWeekType.setText(title);
             holder.mWeek.setText(desc);
 
-            if( mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 if( mDataList.get( position ).mMoreLessFlg ) { holder.mWeekDay.setText( null ); }
                 else {
                     if (isEveryDay) {
@@ -929,7 +959,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                     holder.mWeek2.setText( null );
                     holder.mDate2.setText( null );
                 }
-                else if( mDataList.get( position ).mRepeatType == 1 ) {
+                else if( mDataList.get( position ).mRepeatType == REPEATE_TYPE_WEEK ) {
                     holder.mWeek2.setText(title);
                     if( isEveryDay ) { holder.mDate2.setText( null ); }
                     else { holder.mDate2.setText(desc); }
@@ -942,7 +972,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 }
             }
         } else {
-            if( mDataList.get( position ).mRepeatType == 1 ) {
+            if( mDataList.get( position ).mRepeatType == REPEATE_TYPE_WEEK ) {
                 holder.mRepeatType.setText(title);
                 holder.mRepeatValue.setText(desc);
             } else {
@@ -954,7 +984,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             }
         }
 
-        if( mDataList.get(position).mItemViewType == 2 ) {
+        if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_SMALL ) {
             holder.mDateSmall.setText( null );
         }
     }
@@ -965,22 +995,22 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
      * the item_size_date_1 height. Dates come from getTodayAfterDates, so past dates drop out.
      */
     private void setRepeatDate( ViewHolder holder, int position ) {
-        if( mDataList.get(position).mItemViewType == 0 ||
-            mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+            mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             if( holder.mDateBtn.getVisibility() != View.VISIBLE ) {
                 holder.mDateBtn.setVisibility( View.VISIBLE );
             }
         }
 
-        if( mDataList.get(position).mRepeatType == 3 ) {
-            if( mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get(position).mRepeatType == REPEATE_TYPE_DESIGNATED_DATE ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 if( holder.mWeekBtn.getVisibility() != View.GONE ) {
                     holder.mWeekBtn.setVisibility( View.GONE );
                 }
                 holder.mDateType.setText(R.string.week_date_type_designated_date);
 
-                if( mDataList.get( position ).mItemViewType == 2 ) {
+                if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                     if( mDataList.get( position ).mMoreLessFlg ) { holder.mWeekDay.setText( null ); }
                     else { holder.mWeekDay.setText(R.string.week_date_type_designated_date); }
                 } else {
@@ -990,8 +1020,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 }
             } else { holder.mRepeatType.setText(R.string.week_date_type_designated_date); }
         } else {
-            if( mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 int height = mContext.getResources().getDimensionPixelSize( R.dimen.item_size_date_1 );
                 holder.mDateBtn.setMinimumHeight( height );
                 holder.mWeekBtn.getLayoutParams().height = height;
@@ -1011,10 +1041,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             // Only the in-memory flag is cleared, and it is cleared before setChecked. The switch
             // listener then sees equal values and returns without saving or cancelling.
             mDataList.get(position).mAlarmFlg = false;
-            if( mDataList.get(position).mItemViewType == 0 ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ) {
                 holder.mAlarmOnOff.setChecked( false );
                 holder.mDate.setText( mContext.getString( R.string.message_no_specified_dates ) );
-            } else if( mDataList.get( position ).mItemViewType == 2 ) {
+            } else if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mDate.setText( mContext.getString( R.string.message_no_specified_dates ) );
                 if( mDataList.get(position).mMoreLessFlg ) { holder.mDateSmall.setText( null ); }
                 else { holder.mDateSmall.setText( mContext.getString( R.string.message_no_specified_dates ) ); }
@@ -1022,13 +1052,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             else { holder.mRepeatValue.setText( mContext.getString( R.string.message_no_specified_dates ) ); }
         } else {
             title = mCommUtil.convertDates(mDataList.get(position).mRepeatType, days);
-            if( mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mDate.setText(title);
                 if( mDataList.get( position ).mMoreLessFlg ) { holder.mDate.setMaxLines( 6 ); }
                 else { holder.mDate.setMaxLines( 2 ); }
 
-                if( mDataList.get(position).mItemViewType == 2 ) {
+                if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_SMALL ) {
                     if( mDataList.get( position ).mMoreLessFlg ) { holder.mDateSmall.setText( null ); }
                     else { holder.mDateSmall.setText( title ); }
                 } else {
@@ -1045,8 +1075,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
      * Month dates use mDateList as stored, with no today-or-later filter.
      */
     private void setRepeatMonthDate(ViewHolder holder, int position ) {
-        if( mDataList.get(position).mItemViewType == 0 ||
-            mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+            mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             if( holder.mDateBtn.getVisibility() != View.VISIBLE ) {
                 holder.mDateBtn.setVisibility( View.VISIBLE );
             }
@@ -1055,7 +1085,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             }
             holder.mDateType.setText(R.string.week_date_type_month);
 
-            if( mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 if( mDataList.get( position ).mMoreLessFlg ) { holder.mWeekDay.setText( null ); }
                 else { holder.mWeekDay.setText(R.string.week_date_type_month); }
             } else {
@@ -1066,7 +1096,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
         // Runs after the branch above, so a small row never shows a month label in mWeekDay, open
         // or closed.
-        if( mDataList.get( position ).mItemViewType == 2 ) {
+        if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
             holder.mWeekDay.setText( null );
         }
 
@@ -1075,11 +1105,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         if( mDataList.get(position).mDateList == null || mDataList.get(position).mDateList.size() == 0 ) {
             // 不正値の場合は、指定日なしを表示
             mDataList.get(position).mAlarmFlg = false;
-            if( mDataList.get(position).mItemViewType == 0 ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ) {
                 holder.mAlarmOnOff.setChecked(false);
                 holder.mDate.setText( mContext.getString( R.string.message_no_specified_dates ) );
                 holder.mDate2.setText( mContext.getString(R.string.message_no_specified_dates ) );
-            } else if( mDataList.get( position ).mItemViewType == 2 ){
+            } else if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ){
                 holder.mDate.setText( mContext.getString( R.string.message_no_specified_dates ) );
                 if( mDataList.get(position).mMoreLessFlg ) { holder.mDateSmall.setText( null ); }
                 else { holder.mDateSmall.setText( mContext.getString( R.string.message_no_specified_dates ) ); }
@@ -1088,13 +1118,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
         } else {
             String title = mCommUtil.convertDates(mDataList.get(position).mRepeatType, mDataList.get(position).mDateList );
-            if( mDataList.get(position).mItemViewType == 0 ||
-                mDataList.get( position ).mItemViewType == 2 ) {
+            if( mDataList.get(position).mItemViewType == ALARM_LAYOUT_NORMAL ||
+                mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                 holder.mDate.setText(title);
                 if( mDataList.get( position ).mMoreLessFlg ) { holder.mDate.setMaxLines( 6 ); }
                 else { holder.mDate.setMaxLines( 2 ); }
 
-                if( mDataList.get( position ).mItemViewType == 2 ) {
+                if( mDataList.get( position ).mItemViewType == ALARM_LAYOUT_SMALL ) {
                     if( mDataList.get( position ).mMoreLessFlg ) { holder.mDateSmall.setText( null ); }
                     else { holder.mDateSmall.setText( title ); }
                 } else {
@@ -1132,7 +1162,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         holder.mSnoozeNumTitle.setText( R.string.item_title_snooze_num );
 
         // 回数ゼロの場合は無制限
-        if (mDataList.get(position).mSnoozeNum == 0) {
+        if (mDataList.get(position).mSnoozeNum == SNOOZE_MAX_NUM_UNLIMITED) {
             holder.mSnoozeNum.setText( mContext.getString(R.string.snooze_max_num_unlimited) );
         } else {
             holder.mSnoozeNum.setText(mContext.getString(R.string.format_num_1, mDataList.get(position).mSnoozeNum));
@@ -1154,10 +1184,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         holder.mRingtoneTimeTitle.setText(R.string.item_title_ringtone_time );
         String time = null;
         switch( mDataList.get(position).mRingtoneTimeType ) {
-            case 0:
+            case RINGTONE_TIME_UNLIMITED:
                 time = mContext.getString( R.string.ringtone_time_unlimited );
                 break;
-            case 1:
+            case RINGTONE_TIME_END:
                 time = mContext.getString( R.string.ringtone_time_end );
                 break;
             default:
@@ -1230,7 +1260,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 mDataList.get( pos ).mRingtoneSoundId = musicList.get( position ).mId;
                 mDataList.get( pos ).mRingtoneSoundUri = musicList.get( position ).mUri;
                 // Choosing a system sound sets mSongType back to 0.
-                mDataList.get( pos ).mSongType = 0;
+                mDataList.get( pos ).mSongType = SONG_ORDER_NAME;
                 mProviderUtil.updateAlarm( mDataList.get( pos ), null );
             }
         });
@@ -1267,7 +1297,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         if( mSongSelectingAlarm != null ) {
             int pos = getPosition( mSongSelectingAlarm.mId );
 
-            mDataList.get(pos).mRingtoneSoundType = 4;
+            mDataList.get(pos).mRingtoneSoundType = RINGTONE_SOUND_SONG;
             mDataList.get(pos).mRingtoneSoundName = name;
             mDataList.get(pos).mRingtoneSoundId = id;
             mDataList.get(pos).mRingtoneSoundUri = uri;
@@ -1275,7 +1305,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
             mAlarmActivity.unregisterContentObserver();
 
-            if( mDataList.get(pos).mAlarmType == 0 ) {
+            if( mDataList.get(pos).mAlarmType == ALARM_TYPE_ALARM ) {
                 mProviderUtil.updateAlarm(mDataList.get(pos), mOnProviderListener);
             } else {
                 mProviderUtil.insertUpdateCountDownTimer(true, mDataList.get(pos), mOnProviderListener);
@@ -1296,7 +1326,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                     @Override
                     public void onComplete(int position) {
                         switch( position ) {
-                            case 0: {
+                            case REPEATE_TYPE_NONE: {
                                 // A one-time alarm keeps no weekdays and no dates.
                                 mDataList.get(pos).mDateList = null;
                                 mDataList.get(pos).mWeek = 0;
@@ -1311,7 +1341,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                 }
                                 break;
                             }
-                            case 1: {
+                            case REPEATE_TYPE_WEEK: {
                                 int week = mDataList.get(pos).mWeek;
                                 // Coming from another repeat type, the weekday dialog opens with
                                 // nothing ticked rather than with leftover bits.
@@ -1343,7 +1373,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                 });
                                 break;
                             }
-                            case 2: {
+                            case REPEATE_TYPE_WEEK_REMOVAL_DATE: {
                                 int week = mDataList.get(pos).mWeek;
                                 // As in case 1, the old weekday bits are kept only when the type
                                 // stays the same.
@@ -1399,7 +1429,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                         });
                                 break;
                             }
-                            case 3: {
+                            case REPEATE_TYPE_DESIGNATED_DATE: {
                                 ArrayList<DayData> list = mDataList.get(pos).mDateList;
                                 if( mDataList.get(pos).mRepeatType != position ) { list = null; }
 
@@ -1653,7 +1683,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
         holder.mTimerProgressBar.setVisibility( View.VISIBLE );
 
-        if( timerControl.mExeState == 1 ) {
+        if( timerControl.mExeState == TIMER_STATE_START ) {
             holder.mTimerUpDownRoot.setVisibility( View.GONE );
             holder.mAlarmIcon.setImageResource( R.drawable.ic_play_white );
             mTimerService.pauseTimer( mDataList.get(position).mId );
@@ -1710,7 +1740,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                 holder = (ViewHolder) mRecyclerView.findViewHolderForAdapterPosition(position);
             }
 
-            if (timerControl.mExeState == 0) { holder.mTimerProgressRoot.setVisibility(View.GONE); }
+            if (timerControl.mExeState == TIMER_STATE_STOP) { holder.mTimerProgressRoot.setVisibility(View.GONE); }
             else { holder.mTimerProgressRoot.setVisibility(View.VISIBLE); }
             holder.mTimerProgressBar.setMax(100);
             holder.mTimerProgressBar.setProgress( percent );
@@ -1762,7 +1792,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
         if( viewHolder != null ) {
             viewHolder.mAlarmClock.setText( timer );
 
-            if( mDataList.get(position).mTimerControl.mExeState == 1 ) {
+            if( mDataList.get(position).mTimerControl.mExeState == TIMER_STATE_START ) {
                 viewHolder.mAlarmIcon.setImageResource( R.drawable.ic_pause_white );
             } else {
                 viewHolder.mAlarmIcon.setImageResource( R.drawable.ic_play_white );
@@ -1780,16 +1810,16 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View card = null;
         switch(viewType) {
-            case 0:
+            case ALARM_LAYOUT_NORMAL:
                 card = mLayoutInflater.inflate( R.layout.item_alarm, parent, false );
                 break;
-            case 1:
+            case ALARM_LAYOUT_SIMPLE:
                 card = mLayoutInflater.inflate( R.layout.item_alarm_clock_simple, parent, false );
                 break;
-            case 2:
+            case ALARM_LAYOUT_SMALL:
                 card = mLayoutInflater.inflate( R.layout.item_alarm_small, parent, false );
                 break;
-            case 3:
+            case ALARM_LAYOUT_TIMER:
                 card = mLayoutInflater.inflate( R.layout.item_timer_main, parent, false );
                 break;
             default:
@@ -1982,14 +2012,14 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
             else { holder.mAlarmMessage.setText(mDataList.get(position).mMessage); }
 
             // A running timer shows the clock time at which it will end.
-            if( timerControl.mExeState == 1 ) {
+            if( timerControl.mExeState == TIMER_STATE_START ) {
                 String curRemainingTime = mCommUtil.addClockCountDownTimer(timerControl.mMillsCurrent);
                 holder.mRemainingTime.setText(curRemainingTime); }
             else { holder.mRemainingTime.setText( null ); }
 
             // An idle timer shows the clear icon and deletes on tap; otherwise the stop icon
             // resets it.
-            if(  timerControl.mExeState == 0 ) {
+            if(  timerControl.mExeState == TIMER_STATE_STOP ) {
                 holder.mTimerResetIcon.setImageResource( R.drawable.ic_clear );
             } else { holder.mTimerResetIcon.setImageResource( R.drawable.ic_timer_stop ); }
 
@@ -2007,7 +2037,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
 
                     // A timer in state 0 uses this button to delete, through the fragment's undo
                     // flow. Any other state resets it.
-                    if( timerControl.mExeState == 0 ) {
+                    if( timerControl.mExeState == TIMER_STATE_STOP ) {
                         mAlarmRootFragment.waitingRemoveAlarm(position);
 
                     } else {
@@ -2172,7 +2202,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                         return;
                     }
 
-                    mCommUtil.createEditDailog(2, R.string.item_title_snooze_interval,
+                    mCommUtil.createEditDailog(EDIT_DIALOG_SNOOZE_INTERVAL, R.string.item_title_snooze_interval,
                             R.string.dialog_unit_minute, mDataList.get(position).mSnoozeInterval, 0, 0, null, new CommUtil.onEditListener() {
                                 @Override
                                 public void onComplete(String msg, int id) {
@@ -2214,7 +2244,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                     // count.
                     int type = 1;
 
-                    if (mDataList.get(position).mSnoozeNum == 0) {
+                    if (mDataList.get(position).mSnoozeNum == SNOOZE_MAX_NUM_UNLIMITED) {
                         type = 0;
                     }
 
@@ -2224,7 +2254,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                 @Override
                                 public void onComplete(int type) {
                                     if (type == 1) {
-                                        mCommUtil.createEditDailog(3, R.string.item_title_snooze_num,
+                                        mCommUtil.createEditDailog(EDIT_DIALOG_SNOOZE_NUM, R.string.item_title_snooze_num,
                                                 R.string.dialog_unit_num, mDataList.get(position).mSnoozeNum, 0, 0, null, new CommUtil.onEditListener() {
                                                     @Override
                                                     public void onComplete(String msg, int id) {
@@ -2283,10 +2313,10 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                             // Choices 1 to 3 list system sounds and 4 opens songs stored on the
                             // device. Any other choice takes the default alarm sound, stored with
                             // id -1.
-                            if( type == 1 || type == 2 || type == 3 ) {
+                            if( type == RINGTONE_SOUND_ALARM || type == RINGTONE_SOUND_RINGTONE || type == RINGTONE_SOUND_NOTIFICATION ) {
                                 createRingtoneListDialog( type, position );
 
-                            } else if( type == 4 ) {
+                            } else if( type == RINGTONE_SOUND_SONG ) {
                                 // 端末内の曲
                                 createSongOrderTypeList( mDataList.get( position ) );
                             } else {
@@ -2299,7 +2329,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                                 mDataList.get( position ).mRingtoneSoundName = name;
                                 mDataList.get( position ).mRingtoneSoundId = -1L;
                                 mDataList.get( position ).mRingtoneSoundUri = uri;
-                                mDataList.get( position ).mSongType = 0;
+                                mDataList.get( position ).mSongType = SONG_ORDER_NAME;
 
                                 mProviderUtil.updateAlarm( mDataList.get( position ), null );
                             }
@@ -2326,14 +2356,14 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                         @Override
                         public void onComplete( final int type ) {
                             // Only choice 2 asks for a value. Choices 0 and 1 store a time of 0.
-                            if( type == 2 ) {
+                            if( type == RINGTONE_TIME_SPECIFIED ) {
                                 int unitId = R.string.dialog_unit_second;
                                 // The dialog opens in minutes when the stored seconds divide by
                                 // 60, otherwise in seconds.
                                 if( mDataList.get( position ).mRingtoneTime % 60 == 0 ) {
                                     unitId = R.string.dialog_unit_minute;
                                 }
-                                mCommUtil.createEditDailog( 1, R.string.item_title_ringtone_time,
+                                mCommUtil.createEditDailog( EDIT_DIALOG_RINGTONE_TIME, R.string.item_title_ringtone_time,
                                         unitId, mDataList.get( position ).mRingtoneTime, 0, 0, null, new CommUtil.onEditListener() {
                                     @Override
                                     public void onComplete( String msg, int id ) {
@@ -2402,7 +2432,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                     return;
                 }
 
-                mCommUtil.createEditDailog(4, R.string.item_title_message, 0, 0, 0, 0,
+                mCommUtil.createEditDailog(EDIT_DIALOG_MESSAGE, R.string.item_title_message, 0, 0, 0, 0,
                         mDataList.get(position).mMessage, new CommUtil.onEditListener() {
                             @Override
                             public void onComplete(String msg, int id) {
@@ -2455,44 +2485,44 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
         if( mDataList.get(position).mIsDivider == true ) {
-            mDataList.get(position).mItemViewType = 100;
-            return 100;
+            mDataList.get(position).mItemViewType = ALARM_LAYOUT_DIVIDER;
+            return ALARM_LAYOUT_DIVIDER;
         }
 
         // タイマー
-        if( mDisplayType == 3 ) {
-            mDataList.get(position).mItemViewType = 3;
-            return 3;
+        if( mDisplayType == DISPLAY_TYPE_TIMER ) {
+            mDataList.get(position).mItemViewType = ALARM_LAYOUT_TIMER;
+            return ALARM_LAYOUT_TIMER;
         }
 
         // An open row always gets a layout with detail sections: type 2 in display type 2, type 0
         // in every other alarm display.
         if( mDataList.get(position).mMoreLessFlg ) {
-            if( mDisplayType == 2 ) {
-                mDataList.get(position).mItemViewType = 2;
-                return 2;
+            if( mDisplayType == DISPLAY_TYPE_SMALL ) {
+                mDataList.get(position).mItemViewType = ALARM_LAYOUT_SMALL;
+                return ALARM_LAYOUT_SMALL;
             }
             else {
-                mDataList.get(position).mItemViewType = 0;
-                return 0;
+                mDataList.get(position).mItemViewType = ALARM_LAYOUT_NORMAL;
+                return ALARM_LAYOUT_NORMAL;
             }
         }
 
         switch( mDisplayType ) {
             // 通常タイプのアラーム
-            case 0: {
-                mDataList.get(position).mItemViewType = 0;
-                return 0;
+            case DISPLAY_TYPE_NORMAL: {
+                mDataList.get(position).mItemViewType = ALARM_LAYOUT_NORMAL;
+                return ALARM_LAYOUT_NORMAL;
             }
             // 2個をペアで表示するタイプのアラーム
-            case 1: {
+            case DISPLAY_TYPE_SIMPLE: {
                 // 2コ一組のペアとして処理を行う
                 int pairMaxIndex = getItemOpenPosition();
 
                 // 開いているアラームがない場合全てPair_Simple型
                 if( pairMaxIndex == -1 ) {
-                    mDataList.get(position).mItemViewType = 1;
-                    return 1;
+                    mDataList.get(position).mItemViewType = ALARM_LAYOUT_SIMPLE;
+                    return ALARM_LAYOUT_SIMPLE;
                 } else {
                     // In display type 1 rows go in pairs, and the open row's partner takes the
                     // full layout too. Example: open row 5 gives index 2, minIndex 4 and maxIndex
@@ -2503,16 +2533,16 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.ViewHolder> 
                     int maxIndex = (index+1)*2 -1;
                     if( minIndex <= position && position <= maxIndex ) {
                         // 開いているアラームがあった場合の処理
-                        mDataList.get(position).mItemViewType = 0;
-                        return 0;
+                        mDataList.get(position).mItemViewType = ALARM_LAYOUT_NORMAL;
+                        return ALARM_LAYOUT_NORMAL;
                     } else {
-                        mDataList.get(position).mItemViewType = 1;
-                        return 1;
+                        mDataList.get(position).mItemViewType = ALARM_LAYOUT_SIMPLE;
+                        return ALARM_LAYOUT_SIMPLE;
                     }
                 }
             }
             default: {
-                mDataList.get(position).mItemViewType = 2;
+                mDataList.get(position).mItemViewType = ALARM_LAYOUT_SMALL;
                 return 2;
             }
         }

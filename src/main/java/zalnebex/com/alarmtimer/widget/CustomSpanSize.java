@@ -3,6 +3,11 @@ package zalnebex.com.alarmtimer.widget;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_SIMPLE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_LAYOUT_SMALL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.DISPLAY_TYPE_NORMAL;
+
 public class CustomSpanSize extends GridLayoutManager.SpanSizeLookup {
     private final String TAG = CustomSpanSize.class.getName();
     private final boolean DBG = false;
@@ -10,7 +15,7 @@ public class CustomSpanSize extends GridLayoutManager.SpanSizeLookup {
     private RecyclerView mRecyclerView;
     private AlarmAdapter mAlarmAdapter;
 
-    private int mDisplayType = 0;
+    private int mDisplayType = DISPLAY_TYPE_NORMAL;
 
     private int mSpan1;
     private int mSpan2;
@@ -46,11 +51,11 @@ public class CustomSpanSize extends GridLayoutManager.SpanSizeLookup {
         // with a divisor of 3 gives 4 spans each, so three items per row. A divisor of 0 throws
         // ArithmeticException.
         switch(viewType) {
-            case 2:
+            case ALARM_LAYOUT_SMALL:
                 return totalSpanCount / mSpan1;
-            case 1:
+            case ALARM_LAYOUT_SIMPLE:
                 return totalSpanCount / mSpan2;
-            case 0:
+            case ALARM_LAYOUT_NORMAL:
                 return totalSpanCount / mSpan3;
         }
 

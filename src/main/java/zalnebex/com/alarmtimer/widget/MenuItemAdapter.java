@@ -19,6 +19,8 @@ import zalnebex.com.alarmtimer.element.MenuElement;
 import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.MENU_LAYOUT_NORMAL;
+
 /**
  * Menu list whose colours come from the saved colour number. That number is an index into several
  * resource arrays.
@@ -139,7 +141,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.ViewHo
      * Every row uses the same layout.
      */
     @Override
-    public int getItemViewType(int position) { return 0; }
+    public int getItemViewType(int position) { return MENU_LAYOUT_NORMAL; }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {

@@ -12,6 +12,9 @@ import zalnebex.com.alarmtimer.R;
 import zalnebex.com.alarmtimer.fragment.MiniCalendarPageFragment;
 import zalnebex.com.alarmtimer.fragment.MiniCalendarlDialogFragment;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_MONTH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.REPEATE_TYPE_NONE;
+
 public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
     private final static String TAG = MiniCalendarAdapter.class.getName();
     private final static boolean DBG = false;
@@ -20,7 +23,7 @@ public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
      * Page 0 is the current month and page n is n months later, so there are 1000 months of pages.
      */
     public static final int MAX_PAGE_NUM = 1000;
-    private int mRepeatType = 0;
+    private int mRepeatType = REPEATE_TYPE_NONE;
 
     private MiniCalendarlDialogFragment mMiniCalendarlDialogFragment;
 
@@ -40,7 +43,7 @@ public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // Repeat type 4 shows a single page.
-        return (mRepeatType == 4) ? 1 : MAX_PAGE_NUM;
+        return (mRepeatType == REPEATE_TYPE_MONTH) ? 1 : MAX_PAGE_NUM;
     }
 
     @Override
@@ -63,7 +66,7 @@ public class MiniCalendarAdapter extends FragmentStatePagerAdapter {
 
         // With repeat type 4, every position gets the same fixed month. The month argument is
         // zero-based.
-        if (mRepeatType == 4) {
+        if (mRepeatType == REPEATE_TYPE_MONTH) {
             calendar.set(2021,7,1);
             return calendar;
         }

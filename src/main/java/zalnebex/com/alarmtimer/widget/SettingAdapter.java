@@ -28,6 +28,11 @@ import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.ProviderUtil;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_SNOOZE_NUM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PLAY_END_OPT_ALARM_STOP;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SETTING_LAYOUT_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SETTING_LAYOUT_VOLUME;
+
 /**
  * Shows six fixed settings rows backed by one SettingElement. Position 2 is the volume/silence row
  * with its own layout; the other rows open an editor on tap. Every edit writes the whole element
@@ -264,7 +269,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
         holder.mIconImage.setImageResource(R.drawable.ic_action_ringtone_after);
         holder.mTitleText.setText(R.string.item_title_play_end_operation);
         // 0 shows the alarm-stop text; any other value shows the snooze-stop text.
-        if (mDataList.mPlayEndOpt == 0) {
+        if (mDataList.mPlayEndOpt == PLAY_END_OPT_ALARM_STOP) {
             holder.mValuesText.setText(mContext.getString(R.string.ring_alarm_stop));
         } else {
             holder.mValuesText.setText(mContext.getString(R.string.ring_snooze_stop));
@@ -286,7 +291,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
             titleId = R.string.item_title_snooze_stop_num;
             num = mDataList.mSnoozeStopNum;
         }
-        mCommUtil.createEditDailog(3, titleId, R.string.dialog_unit_num, num, 0, 0, null, new CommUtil.onEditListener() {
+        mCommUtil.createEditDailog(EDIT_DIALOG_SNOOZE_NUM, titleId, R.string.dialog_unit_num, num, 0, 0, null, new CommUtil.onEditListener() {
             @Override
             public void onComplete(String editStr, int flag) {
                 // Empty input gives a "no values" snackbar. Non-numeric input, out-of-int-range
@@ -377,7 +382,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
     public SettingAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v;
         // viewType comes from getItemViewType: 0 is the normal row, 1 is the volume row.
-        if (viewType == 0) {
+        if (viewType == SETTING_LAYOUT_NORMAL) {
             v = mLayoutInflater.inflate(R.layout.item_setting_normal, parent, false);
         } else {
             v = mLayoutInflater.inflate(R.layout.item_setting_vol, parent, false);
@@ -460,7 +465,7 @@ public class SettingAdapter extends RecyclerView.Adapter<SettingAdapter.ViewHold
     @Override
     public int getItemViewType(int position) {
         // Only position 2 uses the volume layout.
-        return position == 2 ? 1 : 0;
+        return position == 2 ? SETTING_LAYOUT_VOLUME : SETTING_LAYOUT_NORMAL;
     }
 
     /**

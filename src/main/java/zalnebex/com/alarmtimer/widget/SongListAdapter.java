@@ -19,6 +19,13 @@ import zalnebex.com.alarmtimer.R;
 import zalnebex.com.alarmtimer.element.MusicElement;
 import zalnebex.com.alarmtimer.shared.AlarmSharedPreferences;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_LAYOUT_NORMAL;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_LAYOUT_TAB;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_ARTIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_ORDER_NAME;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_STATE_PLAY;
+import static zalnebex.com.alarmtimer.util.AlarmCode.SONG_STATE_STOP;
+
 /**
  * Adapter for a flat list that mixes songs (mLayoutType 0) with section header tabs (mLayoutType
  * 1). createSectionData inserts the tabs into the list itself, so every position here counts tabs
@@ -34,7 +41,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
     private static final String TAG = SongListAdapter.class.getName();
 
     private int mSelectPosition = -1;
-    private int mPlayState = 0;
+    private int mPlayState = SONG_STATE_STOP;
     private int mColorNumber;
 
     private String[] mSectionsStr;
@@ -93,7 +100,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public boolean isEnabled(int position) {
         // Only song rows can be clicked; tabs are headers and stay disabled.
-        if(mLists.get(position).mLayoutType == 0) return true;
+        if(mLists.get(position).mLayoutType == SONG_LAYOUT_NORMAL) return true;
         return false;
     }
 
@@ -106,7 +113,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
 
         if(convertView == null){
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if(mLists.get(position).mLayoutType == 0){
+            if(mLists.get(position).mLayoutType == SONG_LAYOUT_NORMAL){
                 songHolder = new SongHolder();
                 view = inflater.inflate(R.layout.item_song_list, parent, false);
                 songHolder.mItemView = view;
@@ -123,7 +130,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
                 view.setTag(tabHolder);
             }
         } else {
-            if(mLists.get(position).mLayoutType == 0)
+            if(mLists.get(position).mLayoutType == SONG_LAYOUT_NORMAL)
                 songHolder = (SongHolder) view.getTag();
             else
                 tabHolder = (TabHolder) view.getTag();
@@ -133,7 +140,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         // layout-type test.
         setColor(songHolder, tabHolder, position);
 
-        if(mLists.get(position).mLayoutType == 0) {
+        if(mLists.get(position).mLayoutType == SONG_LAYOUT_NORMAL) {
             songHolder.mNameText.setText(mLists.get(position).mTitle);
             songHolder.mArtistText.setText(mLists.get(position).mArtist);
             songHolder.mAlbumText.setText(mLists.get(position).mAlbum);
@@ -145,7 +152,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
             // A play state of 0 hides the play icon on every row; otherwise only the selected row
             // shows it. Each branch sets visibility explicitly because recycled rows keep their
             // old state.
-            if(mPlayState == 0) {
+            if(mPlayState == SONG_STATE_STOP) {
                 songHolder.mPlayState.setVisibility(View.GONE);
             } else {
                 if(mSelectPosition == position) {
@@ -204,7 +211,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         int rippleColor = typedArray_rippleUnderline.getResourceId(mColorNumber, R.drawable.item_ripple_new_1);
         typedArray_accent2.recycle(); typedArray_accent.recycle(); typedArray_rippleUnderline.recycle();
 
-        if(mLists.get(position).mLayoutType == 0){
+        if(mLists.get(position).mLayoutType == SONG_LAYOUT_NORMAL){
             songHolder.mItemView.setBackgroundResource(rippleColor);
             songHolder.mNameText.setTextColor(mainColor);
             songHolder.mArtistText.setTextColor(mainColor);
@@ -246,14 +253,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
         // so it takes the else branch and gets the new section index.
         for(int i = 0; i < mLists.size(); i++){
             switch(mSongType){
-                case 0:
+                case SONG_ORDER_NAME:
                     // Type 0 groups by the first character of the title, 1 by artist, and any
                     // other value by album. Keys are compared with equals, so case matters, and
                     // only adjacent equal keys share a section. The list should therefore arrive
                     // sorted by that key.
                     now = mLists.get(i).mTitle.substring(0, 1);
                     break;
-                case 1:
+                case SONG_ORDER_ARTIST:
                     now = mLists.get(i).mArtist;
                     break;
                 default:
@@ -263,7 +270,7 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
             // A null key never opens a section; that song takes the current last section index.
             if(now != null && (origin == null || !origin.equals(now))){
                 MusicElement element = new MusicElement();
-                element.mLayoutType = 1;
+                element.mLayoutType = SONG_LAYOUT_TAB;
                 element.mSectionIndex = mSectionsIndex.size();
                 mLists.add(i, element);
 
@@ -301,14 +308,14 @@ public class SongListAdapter extends BaseAdapter implements SectionIndexer {
      * that row and returns 1, meaning playing.
      */
     public int setSelectPosition(int selectPosition) {
-        if(mPlayState == 1){
+        if(mPlayState == SONG_STATE_PLAY){
             if(selectPosition == mSelectPosition){
-                mPlayState = 0;
+                mPlayState = SONG_STATE_STOP;
             } else {
-                mPlayState = 1;
+                mPlayState = SONG_STATE_PLAY;
             }
         } else {
-            mPlayState = 1;
+            mPlayState = SONG_STATE_PLAY;
         }
         mSelectPosition = selectPosition;
         return mPlayState;

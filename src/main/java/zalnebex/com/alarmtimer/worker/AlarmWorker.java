@@ -45,6 +45,8 @@ import zalnebex.com.alarmtimer.util.AlarmSet;
 import zalnebex.com.alarmtimer.util.CommUtil;
 import zalnebex.com.alarmtimer.util.GpsLocation;
 
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_ALARM;
+import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_TYPE_TIMER;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_LIST;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_RING;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_ALARM_STOP;
@@ -58,7 +60,10 @@ import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_TYPE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_RINGTONE_FINISH;
 import static zalnebex.com.alarmtimer.util.AlarmCode.NOTIFICATION_TAG_SERVICE;
 import static zalnebex.com.alarmtimer.util.AlarmCode.ONESHOT_TIMER_RINGTONE_OBSERVER;
+import static zalnebex.com.alarmtimer.util.AlarmCode.PLAY_END_OPT_ALARM_STOP;
 import static zalnebex.com.alarmtimer.util.AlarmCode.REQUEST_ALARM_LIST;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_END;
+import static zalnebex.com.alarmtimer.util.AlarmCode.RINGTONE_TIME_SPECIFIED;
 import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ACTION;
 import static zalnebex.com.alarmtimer.util.AlarmCode.WORKER_ID_1;
 
@@ -161,7 +166,7 @@ public class AlarmWorker extends ListenableWorker {
             // different rows.
             int isSpecified = !(INTENT_ACTION_ALARM_RING.equals(action) ||
                     INTENT_ACTION_ALARM_STOP.equals(action) ||
-                    INTENT_ACTION_SNOOZE.equals(action)) ? 1 : 0;
+                    INTENT_ACTION_SNOOZE.equals(action)) ? ALARM_TYPE_TIMER : ALARM_TYPE_ALARM;
             ArrayList<AlarmElement> list = db.queryAlarmList(mAlarmId, isSpecified, null);
             // There is no matching row to act on, so the work fails before any branch runs.
             if (list == null || list.size() == 0) {
@@ -267,7 +272,7 @@ public class AlarmWorker extends ListenableWorker {
 
         // mAlarmType 0 is an alarm and any other value is a timer; the title and the action
         // buttons below follow this split.
-        int titleId = (mAlarmElement.mAlarmType == 0)
+        int titleId = (mAlarmElement.mAlarmType == ALARM_TYPE_ALARM)
                 ? R.string.notification_title_alarm : R.string.notification_title_timer_2;
         StringBuilder title = new StringBuilder();
         title.append(getApplicationContext().getString(titleId));
@@ -292,7 +297,7 @@ public class AlarmWorker extends ListenableWorker {
                         ;
         notificationBuilder.setContentText(message);
 
-        if (mAlarmElement.mAlarmType == 0) {
+        if (mAlarmElement.mAlarmType == ALARM_TYPE_ALARM) {
             notificationBuilder.addAction(R.drawable.ic_alarm_num,
                     getApplicationContext().getString(R.string.ring_stop), alarmStopIntenet);
             notificationBuilder.addAction(R.drawable.ic_snooze,
@@ -373,7 +378,7 @@ public class AlarmWorker extends ListenableWorker {
             float volume = (!mSettings.mSilence && (mSettings.mVolumeUp == 0)) ? 100 : 0;
             // Type 1 plays the sound once and ends through onPlayEnd. Type 2 loops but is cut off
             // by the observer below after mRingtoneTime seconds. Other types loop until stopped.
-            boolean isLoop = (element.mRingtoneTimeType != 1);
+            boolean isLoop = (element.mRingtoneTimeType != RINGTONE_TIME_END);
             mCommUtil.playMusic(element.mRingtoneSoundUri, volume, isLoop, new CommUtil.onMusicListener() {
                 @Override
                 public void onPlayEnd() {
@@ -409,7 +414,7 @@ public class AlarmWorker extends ListenableWorker {
             }
 
             // プレイ時間
-            if (mAlarmElement.mRingtoneTimeType == 2) {
+            if (mAlarmElement.mRingtoneTimeType == RINGTONE_TIME_SPECIFIED) {
                 mOneshotTimers.put(ONESHOT_TIMER_RINGTONE_OBSERVER,
                         new Handler(Looper.getMainLooper()));
                 mOneshotRunnables.put(ONESHOT_TIMER_RINGTONE_OBSERVER,
@@ -472,7 +477,7 @@ public class AlarmWorker extends ListenableWorker {
         Uri uri = mCommUtil.makeAlarmRingtoneUri(1, mAlarmId);
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), RingAlarmActivity.class);
-        if (mAlarmElement.mAlarmType == 0) {
+        if (mAlarmElement.mAlarmType == ALARM_TYPE_ALARM) {
             intent.setAction(INTENT_ACTION_ALARM_RING);
         } else {
             intent.setAction(INTENT_ACTION_TIMER_RING);
@@ -571,7 +576,7 @@ public class AlarmWorker extends ListenableWorker {
         if (INTENT_ACTION_ALARM_RING.equals(mAction)) {
             // When the sound ends without user action, a nonzero mPlayEndOpt treats it as a snooze
             // rather than a stop.
-            boolean snooze = (mSettings.mPlayEndOpt != 0);
+            boolean snooze = (mSettings.mPlayEndOpt != PLAY_END_OPT_ALARM_STOP);
             sendRingtoneEnd(0, mAlarmId, snooze);
             notifyCancel(NOTIFICATION_TAG_SERVICE, (int)mAlarmId);
             updateAlarmOrSnooze(mAlarmElement, snooze, callback);
