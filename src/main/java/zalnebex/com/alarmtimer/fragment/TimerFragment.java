@@ -282,7 +282,7 @@ public class TimerFragment extends AlarmRootFragment {
                             int position = mAdapter.getPosition(targetId);
                             // Only a position inside the list is used.
                             if(position >= 0 && position < mAdapter.getDataList().size()) {
-                                AlarmElement target = (AlarmElement) mAdapter.getDataList().get(position);
+                                AlarmElement target = mAdapter.getDataList().get(position);
                                 target.mMoreLessFlg = true;
                             }
                         }

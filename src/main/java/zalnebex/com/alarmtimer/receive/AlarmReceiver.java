@@ -92,16 +92,16 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     private long stopAlarmOrTimer(Context context, long alarmId) {
         long ret = -1;
-        long alarmSocreeId = -1;
+        long ringingAlarmId = -1;
 
         WorkQuery wq =  WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.RUNNING)).addTags(Arrays.asList(WORKER_TAG_RING)).build();
         ListenableFuture<List<WorkInfo>> lf = WorkManager.getInstance(context).getWorkInfos(wq);
         try {
         List<WorkInfo> workInfos = lf.get();
         for (int i=0; i<workInfos.size(); i++) {
-            alarmSocreeId = workInfos.get(i).getProgress().getLong(WORKER_ID_1, -1);
-            if (workInfos.get(i).getState() == WorkInfo.State.RUNNING && alarmSocreeId > 0) {
-                    ret = alarmSocreeId;
+            ringingAlarmId = workInfos.get(i).getProgress().getLong(WORKER_ID_1, -1);
+            if (workInfos.get(i).getState() == WorkInfo.State.RUNNING && ringingAlarmId > 0) {
+                    ret = ringingAlarmId;
                     break;
             }
         }

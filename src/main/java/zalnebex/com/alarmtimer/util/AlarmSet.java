@@ -285,7 +285,7 @@ public class AlarmSet {
         //直近の繰り返し日時を算出
         if (dateCalList.size() > 0) {
             // The first element after CommUtil.SortCalendar is taken as the nearest candidate.
-            cal = (Calendar) CommUtil.SortCalendar(dateCalList).get(0);
+            cal = CommUtil.SortCalendar(dateCalList).get(0);
         } else {
             cal = null;
         }

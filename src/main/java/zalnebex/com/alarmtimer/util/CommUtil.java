@@ -1400,7 +1400,7 @@ public class CommUtil {
             // prepare() is synchronous, so this call blocks the calling thread until the source is
             // ready.
             mPlayer.prepare();
-            setVolume((float) value);
+            setVolume(value);
             mPlayer.setLooping(loop);
             mPlayer.start();
         } catch (Exception e) {
@@ -1635,7 +1635,7 @@ public class CommUtil {
         time = Math.round(time / 1000.0) * 1000;
         long hour = (time / (60 * 60 * 1000)) % 24;
         long minute = (time / 1000 / 60) % 60;
-        long second = (long) Math.round(time / 1000.0) % 60;
+        long second = Math.round(time / 1000.0) % 60;
 
         String msg;
         if (hour <= 0 && minute <= 0) {

@@ -164,10 +164,10 @@ public class AlarmWorker extends ListenableWorker {
             // 1 for the TIMER actions and 0 for the alarm actions; queryAlarmList takes it as its
             // second argument, so a timer lookup and an alarm lookup by the same id can return
             // different rows.
-            int isSpecified = !(INTENT_ACTION_ALARM_RING.equals(action) ||
+            int alarmType = !(INTENT_ACTION_ALARM_RING.equals(action) ||
                     INTENT_ACTION_ALARM_STOP.equals(action) ||
                     INTENT_ACTION_SNOOZE.equals(action)) ? ALARM_TYPE_TIMER : ALARM_TYPE_ALARM;
-            ArrayList<AlarmElement> list = db.queryAlarmList(mAlarmId, isSpecified, null);
+            ArrayList<AlarmElement> list = db.queryAlarmList(mAlarmId, alarmType, null);
             // There is no matching row to act on, so the work fails before any branch runs.
             if (list == null || list.size() == 0) {
                 Log.e(TAG, "startCommand() queryAlarmList error  <<list = null or size = 0>>");
