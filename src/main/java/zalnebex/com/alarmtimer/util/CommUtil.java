@@ -92,6 +92,9 @@ import zalnebex.com.alarmtimer.widget.SingleChoiceAdapter;
 import zalnebex.com.alarmtimer.widget.StyleAdapter;
 
 import static zalnebex.com.alarmtimer.util.AlarmCode.ALARM_PATH;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_ALARM_CLOCK;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_MESSAGE;
+import static zalnebex.com.alarmtimer.util.AlarmCode.EDIT_DIALOG_RINGTONE_TIME;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_ACTION_TIMER;
 import static zalnebex.com.alarmtimer.util.AlarmCode.INTENT_EXTRA_ID;
 import static zalnebex.com.alarmtimer.util.AlarmCode.PERMISSION_REQUEST_CODE_LOCATION;
@@ -420,7 +423,7 @@ public class CommUtil {
                 edit_text.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
                 unit_text.setText(mContext.getString(unit));
                 break;
-            case 1:
+            case EDIT_DIALOG_RINGTONE_TIME:
                 time_text.setVisibility(View.GONE);
                 mRadioGroup.setVisibility(View.VISIBLE);
                 mMinuteBtn = view.findViewById(R.id.dialog_radio_minute);
@@ -456,7 +459,7 @@ public class CommUtil {
                 edit_text.setText(String.valueOf(value));
                 edit_text.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
                 break;
-            case 4:
+            case EDIT_DIALOG_MESSAGE:
                 time_text.setVisibility(View.GONE);
                 unit_text.setVisibility(View.GONE);
                 // A length filter of Integer.MAX_VALUE replaces any maxLength set in the layout.
@@ -465,7 +468,7 @@ public class CommUtil {
                 edit_text.setText(top);
                 edit_text.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
-            case 0:
+            case EDIT_DIALOG_ALARM_CLOCK:
                 time_text.setText(mContext.getString(R.string.format_hour_minute_2, value1, value2));
                 edit_text.setText(String.valueOf(value3));
                 edit_text.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_TIME);
@@ -581,7 +584,7 @@ public class CommUtil {
             @Override
             public void onLocationChanged(Location location, int error) {
                 mGpsStartBtn.setEnabled(true);
-                if (error == 0) {
+                if (error == GpsLocation.REASON_SUCCESS) {
                     // The Geocoder lookup blocks, so it runs in the background. onPostExecute then
                     // updates views on the main thread.
                     new AsyncTask<Void, Void, Address>() {

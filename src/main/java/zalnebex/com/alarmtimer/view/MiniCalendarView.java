@@ -31,9 +31,9 @@ public class MiniCalendarView extends View implements GestureDetector.OnGestureL
 
 
     private float mDateTextDimension = 18.0f;
-    private int mDateTextGravity = 1;
+    private int mDateTextGravity = DATE_TEXT_LEFT_TOP;
     private int mDateSelectDrawable;
-    private int mDateShap = 1;  // 引数Style : DateShap
+    private int mDateShap = DATE_SHAP_RECT;  // 引数Style : DateShap
     private boolean mDateLine = true;
     private boolean mGrayOut = true;
     private boolean mMonthTopDay = true;
